@@ -1,0 +1,74 @@
+package mx.syvovo.novatrack.Objetos;
+
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import de.mateware.snacky.Snacky;
+
+public class ShowSnacky {
+
+    LinearLayout laySnacky;
+    RelativeLayout relSnacky;
+    String message;
+    int type_snacky;
+    int duracion;
+
+    public ShowSnacky(LinearLayout laySnacky, String message, int type_snacky, int duracion) {
+        this.laySnacky = laySnacky;
+        this.message = message;
+        this.type_snacky = type_snacky;
+        this.duracion = duracion;
+        showSnackyLay();
+    }
+
+    public ShowSnacky(RelativeLayout relSnacky, String message, int type_snacky, int duracion) {
+        this.relSnacky = relSnacky;
+        this.message = message;
+        this.type_snacky = type_snacky;
+        this.duracion = duracion;
+        showSnackyRel();
+    }
+
+    // type_snacky: 0 error, 1 success, 2 plain; duracion: 1 short (-1), 2 long (0), 3 indefinite (-2)
+    private void showSnackyLay() {
+
+        switch (type_snacky) {
+            case 0:
+                if (duracion == 1) Snacky.builder().setView(laySnacky).setText(message).setDuration(-1).error().show();
+                else if (duracion == 2) Snacky.builder().setView(laySnacky).setText(message).setDuration(0).error().show();
+                else if (duracion == 3) Snacky.builder().setView(laySnacky).setText(message).setDuration(-2).error().show();
+                break;
+            case 1:
+                if (duracion == 1) Snacky.builder().setView(laySnacky).setText(message).setDuration(-1).success().show();
+                else if (duracion == 2) Snacky.builder().setView(laySnacky).setText(message).setDuration(0).success().show();
+                else if (duracion == 3) Snacky.builder().setView(laySnacky).setText(message).setDuration(-2).success().show();
+                break;
+            case 2:
+                if (duracion == 1) Snacky.builder().setView(laySnacky).setText(message).setDuration(-1).build().show();
+                else if (duracion == 2) Snacky.builder().setView(laySnacky).setText(message).setDuration(0).build().show();
+                else if (duracion == 3) Snacky.builder().setView(laySnacky).setText(message).setDuration(-2).build().show();
+                break;
+        }
+    }
+
+    private void showSnackyRel() {
+
+        switch (type_snacky) {
+            case 0:
+                if (duracion == 1) Snacky.builder().setView(relSnacky).setText(message).setDuration(-1).error().show();
+                else if (duracion == 2) Snacky.builder().setView(relSnacky).setText(message).setDuration(0).error().show();
+                else if (duracion == 3) Snacky.builder().setView(relSnacky).setText(message).setDuration(-2).error().show();
+                break;
+            case 1:
+                if (duracion == 1) Snacky.builder().setView(relSnacky).setText(message).setDuration(-1).success().show();
+                else if (duracion == 2) Snacky.builder().setView(relSnacky).setText(message).setDuration(0).success().show();
+                else if (duracion == 3) Snacky.builder().setView(relSnacky).setText(message).setDuration(-2).success().show();
+                break;
+            case 2:
+                if (duracion == 1) Snacky.builder().setView(relSnacky).setText(message).setDuration(-1).build().show();
+                else if (duracion == 2) Snacky.builder().setView(relSnacky).setText(message).setDuration(0).build().show();
+                else if (duracion == 3) Snacky.builder().setView(relSnacky).setText(message).setDuration(-2).build().show();
+                break;
+        }
+    }
+}
