@@ -575,6 +575,7 @@ public class Asistencia extends AppCompatActivity implements View.OnClickListene
                     if(json.getString("success").equals("true"))
                     {
                         hora_checkin = json.getString("date");
+                        asistencia_id = json.getString("asistencia_id");
                         ticket_current_id = json.getString("ticket_id");
                         Menu.ticket_current_id = ticket_current_id;
                         fa = true;

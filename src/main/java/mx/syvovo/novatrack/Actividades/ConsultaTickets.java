@@ -124,6 +124,8 @@ public class ConsultaTickets extends AppCompatActivity {
         adapter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(!listaTickets.get(recycler.getChildPosition(v)).getEstatus().equals("FINALIZADO"))
+                    listaTickets.get(recycler.getChildPosition(v)).setEncuesta(encGral);
                 ComunicadorObjetos.setObjeto(listaTickets.get(recycler.getChildPosition(v)));
                 startActivity(new Intent(ConsultaTickets.this, TicketCompleto.class));
             }

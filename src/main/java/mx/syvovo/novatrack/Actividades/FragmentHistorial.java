@@ -70,7 +70,7 @@ public class FragmentHistorial extends Fragment {
         tvResponsable = (TextView)v.findViewById(R.id.tvResponsableHistorial);
 
         tvNombre.setText(TareasActivos.activo.getNombre());
-        tvId.setText(TareasActivos.activo.getTable_id());
+        tvId.setText(TareasActivos.activo.getId());
         tvCategoria.setText(TareasActivos.activo.getCategoria());
         tvResponsable.setText(TareasActivos.activo.getResponsable());
 

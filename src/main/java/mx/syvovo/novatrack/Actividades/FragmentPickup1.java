@@ -155,6 +155,8 @@ public class FragmentPickup1 extends Fragment implements OnMapReadyCallback {
 
             // onMapReady reads pos, so it must run after this assignment.
             pos=new LatLng(detalle_latitud,detalle_longitud);
+            mapFragment=(SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
+            mapFragment.getMapAsync(this);
 
               return v;
 

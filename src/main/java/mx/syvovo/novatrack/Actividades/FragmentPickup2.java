@@ -166,6 +166,7 @@ public class FragmentPickup2 extends Fragment implements View.OnClickListener {
         btnTerminar = (LinearLayout) v.findViewById(R.id.layoutTerminar);
         etReporte = (EditText) v.findViewById(R.id.etReporte);
         laySnacky = (RelativeLayout) v.findViewById(R.id.laySnacky);
+        tvBtnComenzar = (TextView) v.findViewById(R.id.tvBtnComenzar);
         btnTerminar.setOnClickListener(this);
         itemPicker = (DiscreteScrollView) v.findViewById(R.id.item_pickerAsistencia);
         itemPicker.setOrientation(Orientation.VERTICAL);
@@ -391,15 +392,12 @@ public class FragmentPickup2 extends Fragment implements View.OnClickListener {
                     DetallePickupFotos DetallePickupFotos = new DetallePickupFotos();
                     DetallePickupFotos.setFot_path(detalle.getString("fot_path"));
                     lista_detalle.add(DetallePickupFotos);
-                    JSONArray arrayFotos = new JSONArray(response);
                     String urlFoto;
                     ArrayList<String> fotosList = new ArrayList<>();
-                    for (int c = 0; c < arrayFotos.length(); c++) {
-                        urlFoto = arrayFotos.getJSONObject(c).getString("fot_path");
-                        urlFoto = "https://fieldtracker.example/" + urlFoto.substring(urlFoto.indexOf("fotos/"), urlFoto.length());
-                        Log.e("foto_agregada", urlFoto);
-                        listUrls.add(urlFoto);
-                    }
+                    urlFoto = detalle.getString("fot_path");
+                    urlFoto = "https://fieldtracker.example/" + urlFoto.substring(urlFoto.indexOf("fotos/"), urlFoto.length());
+                    Log.e("foto_agregada", urlFoto);
+                    listUrls.add(urlFoto);
                 }
             }
         } catch (JSONException e) {

@@ -97,7 +97,7 @@ public class FragmentTareas extends Fragment {
         });
         // The header shows the same activo the list was read from.
         tvNombre.setText(TareasActivos.activo.getNombre());
-        tvId.setText(TareasActivos.activo.getTable_id());
+        tvId.setText(TareasActivos.activo.getId());
         tvCategoria.setText(TareasActivos.activo.getCategoria());
         tvResponsable.setText(TareasActivos.activo.getResponsable());
 

@@ -229,7 +229,7 @@ public class Notificaciones extends AppCompatActivity {
                         noti.setId(objNoti.getString("id"));
                         String created = objNoti.getString("created_at");
                         String fecha = created.substring(0,created.indexOf(" "));
-                        String hora = created.substring(created.indexOf(" "),created.length()-1);
+                        String hora = created.substring(created.indexOf(" ")+1,created.length());
                         SimpleDateFormat parseador = new SimpleDateFormat("yyyy-MM-dd");
                         SimpleDateFormat formateador = new SimpleDateFormat("dd/MM/yyyy");
                         try {
@@ -374,7 +374,7 @@ public class Notificaciones extends AppCompatActivity {
                                                     hst.setId(objHisto.getString("id"));
                                                     String created1 = objHisto.getString("created_at");
                                                     String fecha1 = created1.substring(0,created1.indexOf(" "));
-                                                    String hora1 = created1.substring(created1.indexOf(" "),created1.length()-1);
+                                                    String hora1 = created1.substring(created1.indexOf(" ")+1,created1.length());
                                                     try {
                                                         Date date=parseador.parse(fecha1);
                                                         fecha1 = formateador.format(date);
@@ -484,7 +484,7 @@ public class Notificaciones extends AppCompatActivity {
                                                     hst.setId(objHisto.getString("id"));
                                                     String created1 = objHisto.getString("created_at");
                                                     String fecha1 = created1.substring(0,created1.indexOf(" "));
-                                                    String hora1 = created1.substring(created1.indexOf(" "),created1.length()-1);
+                                                    String hora1 = created1.substring(created1.indexOf(" ")+1,created1.length());
                                                     try {
                                                         Date date=parseador.parse(fecha1);
                                                         fecha1 = formateador.format(date);

@@ -389,7 +389,7 @@ public class Revision3 extends AppCompatActivity implements View.OnClickListener
                 mpEntity.addPart("act_serv_hist_datos", new StringBody(params[1]));
                 mpEntity.addPart("NumFiles", new StringBody(params[2]));
                 mpEntity.addPart("trabajador_id", new StringBody(idUser));
-                mpEntity.addPart("tr_username", new StringBody(idUser));
+                mpEntity.addPart("tr_username", new StringBody(tr_username));
                 mpEntity.addPart("grupo_comercial_id", new StringBody(grupo_comercial_id));
 
 

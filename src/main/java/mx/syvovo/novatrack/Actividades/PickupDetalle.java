@@ -1,0 +1,111 @@
+package mx.syvovo.novatrack.Actividades;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mx.syvovo.novatrack.Objetos.Constants;
+import mx.syvovo.novatrack.Objetos.Encuesta;
+import mx.syvovo.novatrack.R;
+
+public class PickupDetalle extends AppCompatActivity {
+
+    static FloatingActionButton floating1, floating2;
+    static int positionanterior;
+    static boolean datosEncuesta;
+    static Bitmap imgFirma;
+    static String comentarios, nombre_persona_enc, pickup_detalle_comentarios;
+    static Encuesta encGral, encGralConstestada;
+    static int listFotosReporte;
+    private TabLayout tabLayout;
+    private ViewPager viewPager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        pickup_detalle_comentarios = getIntent().getStringExtra("pickup_detalle_comentarios");
+        positionanterior = 0;
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pickup_detalle);
+        Constants.ACTIVITY_ACTIVA = "mx.syvovo.novatrack.Actividades.PickupDetalle";
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getIntent().getStringExtra("cliente_nombre"));
+        floating1 = (FloatingActionButton) findViewById(R.id.floating1);
+        floating2 = (FloatingActionButton) findViewById(R.id.floating2);
+
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        setupViewPager(viewPager);
+
+        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout.setupWithViewPager(viewPager);
+    }
+
+    private void setupViewPager(ViewPager viewPager) {
+        Bundle e = getIntent().getExtras();
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
+        adapter.addFragment(FragmentPickup1.newInstance(e.getString("id"), e.getString("pickup_id"),
+                e.getString("cliente_nombre"), e.getString("cliente_telefono"), e.getString("detalle_estatus"),
+                e.getString("detalle_tipo"), e.getString("detalle_descripcion"), e.getDouble("detalle_latitud"),
+                e.getDouble("detalle_longitud"), e.getString("contacto"), e.getString("direccion")),
+                getResources().getString(R.string.tab_informacion));
+        adapter.addFragment(FragmentPickup2.newInstance(e.getString("id"), e.getString("pickup_id"),
+                e.getString("cliente_nombre"), e.getString("cliente_telefono"), e.getString("detalle_estatus"),
+                e.getString("detalle_tipo"), e.getString("detalle_descripcion"), e.getString("detalle_fotos")),
+                getResources().getString(R.string.tab_evidencias));
+        adapter.addFragment(FragmentPickup3.newInstance(e.getString("id"), e.getString("pickup_id"),
+                e.getString("cliente_nombre"), e.getString("cliente_telefono"), e.getString("detalle_estatus"),
+                e.getString("encuesta"), e.getString("pickup_detalle_encuesta")),
+                getResources().getString(R.string.tab_encuesta));
+        viewPager.setOffscreenPageLimit(adapter.getCount());
+        viewPager.setAdapter(adapter);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                positionanterior = position;
+            }
+        });
+    }
+
+    class ViewPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> mFragmentList = new ArrayList<>();
+        private final List<String> mFragmentTitleList = new ArrayList<>();
+
+        public ViewPagerAdapter(FragmentManager manager) {
+            super(manager);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return mFragmentList.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return mFragmentList.size();
+        }
+
+        public void addFragment(Fragment fragment, String title) {
+            mFragmentList.add(fragment);
+            mFragmentTitleList.add(title);
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return mFragmentTitleList.get(position);
+        }
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return false;
+    }
+}

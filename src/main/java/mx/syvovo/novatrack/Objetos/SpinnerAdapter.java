@@ -1,0 +1,14 @@
+package mx.syvovo.novatrack.Objetos;
+
+import android.content.Context;
+import android.widget.ArrayAdapter;
+
+import java.util.ArrayList;
+
+public class SpinnerAdapter extends ArrayAdapter<String> {
+
+    public SpinnerAdapter(Context context, ArrayList<String> items) {
+        super(context, android.R.layout.simple_spinner_item, items);
+        setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    }
+}
