@@ -1,4 +1,4 @@
-package mx.syvovo.novatrack;
+package mx.syvovo.novatrack.Actividades;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import mx.syvovo.novatrack.Actividades.Login;
-import mx.syvovo.novatrack.Actividades.Splash;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
