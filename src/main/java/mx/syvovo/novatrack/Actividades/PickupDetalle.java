@@ -4,14 +4,8 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import mx.syvovo.novatrack.Objetos.Constants;
 import mx.syvovo.novatrack.Objetos.Encuesta;
@@ -50,7 +44,7 @@ public class PickupDetalle extends AppCompatActivity {
 
     private void setupViewPager(ViewPager viewPager) {
         Bundle e = getIntent().getExtras();
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
+        Agenda.ViewPagerAdapter adapter = new Agenda.ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(FragmentPickup1.newInstance(e.getString("id"), e.getString("pickup_id"),
                 e.getString("cliente_nombre"), e.getString("cliente_telefono"), e.getString("detalle_estatus"),
                 e.getString("detalle_tipo"), e.getString("detalle_descripcion"), e.getDouble("detalle_latitud"),
@@ -72,35 +66,6 @@ public class PickupDetalle extends AppCompatActivity {
                 positionanterior = position;
             }
         });
-    }
-
-    class ViewPagerAdapter extends FragmentPagerAdapter {
-        private final List<Fragment> mFragmentList = new ArrayList<>();
-        private final List<String> mFragmentTitleList = new ArrayList<>();
-
-        public ViewPagerAdapter(FragmentManager manager) {
-            super(manager);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return mFragmentList.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return mFragmentList.size();
-        }
-
-        public void addFragment(Fragment fragment, String title) {
-            mFragmentList.add(fragment);
-            mFragmentTitleList.add(title);
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return mFragmentTitleList.get(position);
-        }
     }
 
     @Override
