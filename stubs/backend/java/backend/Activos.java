@@ -72,6 +72,7 @@ public class Activos {
                             .put("id", String.valueOf(historial.length() + 1))
                             .put("created_at", ahora())
                             .put("trabajador_id", p.get("trabajador_id"))
+                            .put("tr_username", p.get("tr_username"))
                             .put("act_serv_hist_datos", p.get("act_serv_hist_datos"))
                             .put("fotos", fotos(p, "servicios")));
                     servicio.put("fecha_proxima", BackendServer.hoy(servicio.getInt("periodo")));

@@ -269,9 +269,9 @@ public class Fragment_agenda2 extends Fragment {
                         Pickup.setEncuesta(obj.getString("encuesta"));
                         listAlltickets.add(Pickup);
                     }
-                    adapter.notifyDataSetChanged();
-                    getTickesPorDia(dateSel);
                 }
+                adapter.notifyDataSetChanged();
+                getTickesPorDia(dateSel);
             } else {
                 snack = new ShowSnacky(layout, getResources().getString(R.string.error_ws), 0, 2);
 

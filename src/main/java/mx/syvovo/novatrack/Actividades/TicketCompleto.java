@@ -8,8 +8,12 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 
+import java.util.ArrayList;
+
 import mx.syvovo.novatrack.Objetos.ComunicadorObjetos;
 import mx.syvovo.novatrack.Objetos.Constants;
+import mx.syvovo.novatrack.Objetos.Encuesta;
+import mx.syvovo.novatrack.Objetos.Pregunta;
 import mx.syvovo.novatrack.Objetos.Ticket;
 import mx.syvovo.novatrack.R;
 
@@ -56,6 +60,11 @@ public class TicketCompleto extends AppCompatActivity {
             if (tic.getEncuesta() != null && tic.getEncuesta().getPreguntas() != null && tic.getEncuesta().getPreguntas().size() > 0) {
                 adapter.addFragment(new FragmentEncuesta(), getResources().getString(R.string.tab_encuesta));
             } else {
+                if (tic.getEncuesta() == null) {
+                    Encuesta sinPreguntas = new Encuesta();
+                    sinPreguntas.setPreguntas(new ArrayList<Pregunta>());
+                    tic.setEncuesta(sinPreguntas);
+                }
                 adapter.addFragment(new FragmentEncuesta2(), getResources().getString(R.string.tab_encuesta));
             }
         }

@@ -1,0 +1,168 @@
+package mx.syvovo.novatrack.Actividades;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import backend.BackendServer;
+import mx.syvovo.novatrack.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class AsistenciaTest {
+
+    /** The media scanner that a file:// EXTRA_OUTPUT goes through (targetSdk 23): it keeps the file Uri. */
+    public static class Medios extends ContentProvider {
+        @Override
+        public Bundle call(String metodo, String ruta, Bundle extras) {
+            Bundle uri = new Bundle();
+            uri.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(ruta)));
+            return uri;
+        }
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        public String getType(Uri u) {
+            return null;
+        }
+
+        public Uri insert(Uri u, ContentValues v) {
+            return null;
+        }
+
+        public int delete(Uri u, String s, String[] a) {
+            return 0;
+        }
+
+        public int update(Uri u, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    /** The camera: the screen's button starts it, it writes a JPEG to EXTRA_OUTPUT and answers OK. */
+    static void tomarFoto(Activity pantalla, int boton) throws Exception {
+        Robolectric.setupContentProvider(Medios.class, MediaStore.AUTHORITY);
+        pantalla.findViewById(boton).performClick();
+        Intent camara = Apoyo.siguiente(pantalla);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
+        Uri destino = camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(destino.getPath())) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(pantalla).receiveResult(camara, Activity.RESULT_OK, new Intent());
+    }
+
+    private static Asistencia abrir(String usuario, String clave) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Menu menu = Apoyo.entrar(usuario, clave);
+        menu.findViewById(R.id.btnAsistencia).performClick();
+        Asistencia asistencia = Apoyo.abrir(Asistencia.class, Apoyo.siguiente(menu));
+        Apoyo.esperar(() -> !asistencia.p.isShowing());
+        return asistencia;
+    }
+
+    private static String texto(Activity pantalla, int id) {
+        return ((TextView) pantalla.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void muestraLaEntradaAbiertaDeHoyConSusSelfies() {
+        Asistencia asistencia = abrir("repartidor", "repartidor123");
+        assertTrue(texto(asistencia, R.id.tvHoraCheckin).contains("07:55:30"));
+        assertFalse(asistencia.findViewById(R.id.layoutEmpezar).isEnabled());
+        assertFalse(asistencia.findViewById(R.id.layoutTomarSelfie).isEnabled());
+        assertTrue(asistencia.findViewById(R.id.layoutCheckout).isEnabled());
+        assertEquals(2, ((RecyclerView) asistencia.findViewById(R.id.item_pickerAsistencia)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void sinSelfieNoHayEntrada() throws Exception {
+        Asistencia asistencia = abrir("tecnico", "tecnico123");
+        int rutas = BackendServer.datos.getJSONArray("rutas").length();
+        asistencia.findViewById(R.id.layoutEmpezar).performClick();
+        Apoyo.esperar(() -> Apoyo.textos(asistencia).contains(asistencia.getString(R.string.seleccionar_selfie)));
+        assertEquals(rutas, BackendServer.datos.getJSONArray("rutas").length());
+    }
+
+    @Test
+    public void selfieEntradaConUbicacionYSalida() throws Exception {
+        Asistencia asistencia = abrir("checador", "checador123");
+        Location aqui = new Location(LocationManager.GPS_PROVIDER);
+        aqui.setLatitude(22.7709);
+        aqui.setLongitude(-102.5832);
+        aqui.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) asistencia.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(aqui);
+        tomarFoto(asistencia, R.id.layoutTomarSelfie);
+
+        asistencia.findViewById(R.id.layoutEmpezar).performClick();
+        Apoyo.esperar(() -> texto(asistencia, R.id.tvHoraCheckin).contains(":"));
+        JSONObject entrada = null;
+        JSONArray lista = BackendServer.datos.getJSONArray("asistencias");
+        for (int i = 0; i < lista.length(); i++) {
+            if (lista.getJSONObject(i).getString("trabajador_id").equals("4")) {
+                entrada = lista.getJSONObject(i);
+            }
+        }
+        assertEquals("22.7709", entrada.getString("ub_latitud"));
+        assertEquals(1, entrada.getJSONArray("fotos").length());
+        assertTrue(Apoyo.textos(asistencia).contains(asistencia.getString(R.string.asistencia_registrada)));
+
+        asistencia.findViewById(R.id.layoutCheckout).performClick();
+        Apoyo.esperar(() -> texto(asistencia, R.id.tvHoraCheckout).contains(":"));
+        assertFalse(entrada.getString("asis_salida").equals("00:00:00"));
+        assertEquals("-102.5832", entrada.getString("ub_longitud_salida"));
+        assertEquals(0, Menu.enRuta);
+
+        Asistencia despues = Apoyo.abrir(Asistencia.class);
+        Apoyo.esperar(() -> !despues.p.isShowing());
+        assertTrue(texto(despues, R.id.tvHoraCheckout).contains(entrada.getString("asis_salida")));
+        assertFalse(despues.findViewById(R.id.layoutCheckout).isEnabled());
+    }
+
+    @Test
+    public void noMasDeTresSelfies() throws Exception {
+        Asistencia asistencia = abrir("tecnico", "tecnico123");
+        for (int i = 0; i < 3; i++) {
+            tomarFoto(asistencia, R.id.layoutTomarSelfie);
+        }
+        asistencia.findViewById(R.id.layoutTomarSelfie).performClick();
+        Apoyo.esperar(() -> Apoyo.textos(asistencia).contains(asistencia.getString(R.string.tres_fotos_asistencia)));
+        assertNull(shadowOf(asistencia).getNextStartedActivity());
+        assertEquals(3, ((RecyclerView) asistencia.findViewById(R.id.item_pickerAsistencia)).getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,294 @@
+package mx.syvovo.novatrack.Actividades;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import backend.BackendServer;
+import mx.syvovo.novatrack.R;
+
+/** Pickups and deliveries, as the driver works them: the day's list, its details by type, a detail's info, photos, survey and finish. */
+@RunWith(RobolectricTestRunner.class)
+public class PickupsTest {
+
+    @Test
+    public void listaLosPickupsDelDia() {
+        RecyclerView filas = dia(1).findViewById(R.id.recyclerPickup);
+        String texto = Apoyo.textos(filas);
+        assertTrue(texto, texto.contains("#2") && texto.contains("#3") && texto.contains("#5"));
+        assertTrue(texto, texto.contains(new SimpleDateFormat("dd/MM/yyyy").format(new Date())) && texto.contains("14:00:00"));
+        assertFalse("solo los de hoy: " + texto, texto.contains("#1") || texto.contains("#4"));
+    }
+
+    @Test
+    public void sinEstarEnRutaNoAbreElPickup() {
+        PickupDelivery dia = dia(0);
+        fila(dia.findViewById(R.id.recyclerPickup), "#2").performClick();
+        Apoyo.esperar(() -> Apoyo.textos(dia).contains(dia.getString(R.string.text2)));
+        assertNull(shadowOf(dia).getNextStartedActivity());
+    }
+
+    @Test
+    public void muestraLosDetallesPorTipo() {
+        ListaPickupDetalle lista = pickup("2");
+        String tabs = Apoyo.textos(lista.findViewById(R.id.tabs));
+        assertTrue(tabs, tabs.contains("RECOLECCION") && tabs.contains("ENTREGA"));
+        String recoleccion = Apoyo.textos(pagina(lista, "RECOLECCION"));
+        assertTrue(recoleccion, recoleccion.contains("Farmacia San José") && recoleccion.contains("10:00:00"));
+        assertFalse(recoleccion, recoleccion.contains("ENTREGA") || recoleccion.contains("Clínica Santa Rita"));
+        String entrega = Apoyo.textos(pagina(lista, "ENTREGA"));
+        assertTrue(entrega, entrega.contains("Clínica Santa Rita") && entrega.contains("Consultorio Médico Hidalgo") && entrega.contains("PAUSA"));
+        assertFalse(entrega, entrega.contains("RECOLECCION") || entrega.contains("Farmacia San José"));
+    }
+
+    @Test
+    public void unPickupQueNoEstaEnProcesoNoAbreSusDetalles() {
+        ListaPickupDetalle lista = pickup("3");
+        fila(pagina(lista, "RECOLECCION").findViewById(R.id.recyclerDetalle), "Papelería El Estudiante").performClick();
+        Apoyo.esperar(() -> true);
+        assertNull(shadowOf(lista).getNextStartedActivity());
+    }
+
+    @Test
+    public void elDetalleMuestraSuInformacionYSuMarcadorEnElMapa() {
+        PickupDetalle detalle = detalle(pickup("2"), "ENTREGA", "Clínica Santa Rita");
+        String info = Apoyo.textos(pantalla(detalle, FragmentPickup1.class));
+        for (String dato : new String[]{"Clínica Santa Rita\n", "4925551122", "RUTA", "ENTREGA", "Entregar pedido de medicamentos",
+                "Dr. Ernesto Salas", "Blvd. López Mateos 902, Zacatecas", "22°46'0\"N\n102°34'6\"W", "Clínica Santa Rita: 22.7667, -102.5683"}) {
+            assertTrue(dato + " en\n" + info, info.contains(dato));
+        }
+    }
+
+    @Test
+    public void unDetalleEnPausaAbreYCadaFotoSeMuestraUnaVez() {
+        PickupDetalle detalle = detalle(pickup("2"), "ENTREGA", "Consultorio Médico Hidalgo");
+        assertTrue(Apoyo.textos(detalle).contains(detalle.getString(R.string.reanudar)));
+        RecyclerView fotos = detalle.findViewById(R.id.item_pickerAsistencia);
+        assertEquals(2, fotos.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void terminarPideFotoYLaEncuestaCompleta() throws Exception {
+        PickupDetalle detalle = detalle(pickup("2"), "ENTREGA", "Consultorio Médico Hidalgo");
+        terminar(detalle);
+        esperarTexto(detalle, R.string.fotos_vacias);
+        foto(detalle);
+        encuesta(detalle, false);
+        esperarTexto(detalle, R.string.completar_preguntas);
+        terminar(detalle);
+        esperarTexto(detalle, R.string.error_encuesta);
+        assertFalse(detalle.isFinishing());
+        assertEquals("PAUSA", guardado("2", "9").getString("pickup_detalle_estatus"));
+    }
+
+    /** Pickup 5 is this test's own: a RECOLECCION (no survey needed) and an ENTREGA (with survey). */
+    @Test
+    public void terminarSubeFotosYEncuestaYAlTerminarTodoElPickupQuedaFinalizado() throws Exception {
+        ListaPickupDetalle lista = pickup("5");
+        PickupDetalle recoleccion = detalle(lista, "RECOLECCION", "Tienda Deportiva El Gol");
+        foto(recoleccion);
+        terminar(recoleccion);
+        Apoyo.esperar(recoleccion::isFinishing);
+        JSONObject guardado = guardado("5", "10");
+        assertEquals("FINALIZADO", guardado.getString("pickup_detalle_estatus"));
+        assertEquals(1, guardado.getJSONArray("fotos").length());
+        assertEquals("PROCESO", pickupGuardado("5").getString("pickup_estatus"));
+
+        PickupDetalle entrega = detalle(lista, "ENTREGA", "Club Deportivo Zacatecas");
+        foto(entrega);
+        encuesta(entrega, true);
+        esperarTexto(entrega, R.string.firma_guardada);
+        terminar(entrega);
+        Apoyo.esperar(entrega::isFinishing);
+        guardado = guardado("5", "11");
+        assertEquals("FINALIZADO", guardado.getString("pickup_detalle_estatus"));
+        assertEquals(1, guardado.getJSONArray("fotos").length());
+        JSONObject encuesta = guardado.getJSONObject("encuesta");
+        assertEquals("Jorge Ruiz", encuesta.getString("encu_nombre_cliente"));
+        assertEquals(3, encuesta.getJSONArray("preguntas").length());
+        assertEquals(4.0, encuesta.getJSONArray("preguntas").getJSONObject(2).getDouble("enc_tic_pre_nivel"), 0);
+        assertEquals("FINALIZADO", pickupGuardado("5").getString("pickup_estatus"));
+    }
+
+    /** The driver's day, opened from Menu; enRuta is what the attendance left: 1 en route, 0 not. */
+    private static PickupDelivery dia(int enRuta) {
+        Menu menu = Apoyo.entrar("repartidor", "repartidor123");
+        Menu.enRuta = enRuta;
+        menu.findViewById(R.id.btnPickup).performClick();
+        PickupDelivery dia = Apoyo.abrir(PickupDelivery.class, Apoyo.siguiente(menu));
+        Apoyo.esperar(() -> ((RecyclerView) dia.findViewById(R.id.recyclerPickup)).getChildCount() > 0);
+        return dia;
+    }
+
+    private static ListaPickupDetalle pickup(String id) {
+        PickupDelivery dia = dia(1);
+        fila(dia.findViewById(R.id.recyclerPickup), "#" + id).performClick();
+        return Apoyo.abrir(ListaPickupDetalle.class, Apoyo.siguiente(dia));
+    }
+
+    private static PickupDetalle detalle(ListaPickupDetalle lista, String tipo, String cliente) {
+        fila(pagina(lista, tipo).findViewById(R.id.recyclerDetalle), cliente).performClick();
+        return Apoyo.abrir(PickupDetalle.class, Apoyo.siguiente(lista));
+    }
+
+    private static View fila(RecyclerView filas, String texto) {
+        for (int i = 0; i < filas.getChildCount(); i++) {
+            if (Apoyo.textos(filas.getChildAt(i)).contains(texto)) {
+                return filas.getChildAt(i);
+            }
+        }
+        throw new AssertionError("Sin fila con " + texto + ":\n" + Apoyo.textos(filas));
+    }
+
+    private static View pagina(ListaPickupDetalle lista, String tipo) {
+        for (Fragment f : lista.getSupportFragmentManager().getFragments()) {
+            if (tipo.equals(f.getArguments().getString("tipo"))) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("Sin pestaña " + tipo);
+    }
+
+    private static View pantalla(PickupDetalle detalle, Class<? extends Fragment> clase) {
+        for (Fragment f : detalle.getSupportFragmentManager().getFragments()) {
+            if (clase.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("Sin " + clase);
+    }
+
+    /** The device's media store: the platform asks it to scan the camera's file:// output (target SDK below 30); it keeps the file's uri. */
+    public static class Medios extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle uri = new Bundle();
+            uri.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return uri;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues valores) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues valores, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    /** The camera: the user allows it, the photo is written where the screen asked and handed back. */
+    private static void foto(PickupDetalle detalle) throws Exception {
+        Robolectric.setupContentProvider(Medios.class, MediaStore.AUTHORITY);
+        shadowOf(detalle.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        detalle.findViewById(R.id.layoutTomarSelfie).performClick();
+        Intent camara = shadowOf(detalle).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
+        Uri salida = camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(salida.getPath())) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(detalle).receiveResult(camara, Activity.RESULT_OK, null);
+        Apoyo.esperar(() -> true);
+    }
+
+    /** Fills the survey (rating each question, scrolling the list to it, only when responder), signs it and saves it. */
+    private static void encuesta(PickupDetalle detalle, boolean responder) {
+        RecyclerView preguntas = detalle.findViewById(R.id.recyclerPreguntas);
+        for (int i = 0; responder && i < preguntas.getAdapter().getItemCount(); i++) {
+            int posicion = i;
+            preguntas.scrollToPosition(i);
+            Apoyo.esperar(() -> preguntas.findViewHolderForAdapterPosition(posicion) != null);
+            ((RatingBar) preguntas.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.ratingBarPregunta)).setRating(4);
+        }
+        ((TextView) detalle.findViewById(R.id.etComentarios)).setText("Entregado completo");
+        ((TextView) detalle.findViewById(R.id.etNombrePersonaEnc)).setText("Jorge Ruiz");
+        View firma = detalle.findViewById(R.id.signature_pad);
+        long t = SystemClock.uptimeMillis();
+        firma.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        firma.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 120, 80, 0));
+        firma.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, 40, 0));
+        detalle.findViewById(R.id.btnGuardar).performClick();
+    }
+
+    private static void terminar(PickupDetalle detalle) {
+        detalle.findViewById(R.id.layoutTerminar).performClick();
+    }
+
+    private static void esperarTexto(Activity pantalla, int texto) {
+        Apoyo.esperar(() -> Apoyo.textos(pantalla).contains(pantalla.getString(texto)));
+    }
+
+    private static JSONObject pickupGuardado(String id) throws Exception {
+        JSONArray pickups = BackendServer.datos.getJSONArray("pickups");
+        for (int i = 0; i < pickups.length(); i++) {
+            if (pickups.getJSONObject(i).getString("id").equals(id)) {
+                return pickups.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("Sin pickup " + id);
+    }
+
+    private static JSONObject guardado(String pickup, String id) throws Exception {
+        JSONArray detalles = pickupGuardado(pickup).getJSONArray("pick_up_detalle");
+        for (int i = 0; i < detalles.length(); i++) {
+            if (detalles.getJSONObject(i).getString("id").equals(id)) {
+                return detalles.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("Sin detalle " + id);
+    }
+}

@@ -1,0 +1,202 @@
+package mx.syvovo.novatrack.Actividades;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
+import backend.BackendServer;
+import mx.syvovo.novatrack.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class RevisionTest {
+
+    @Before
+    public void entrar() {
+        Apoyo.entrar("tecnico", "tecnico123");
+    }
+
+    /** The row of the list that shows the text, scrolling to it as the user does, once the list shows it. */
+    static View fila(RecyclerView lista, String texto) {
+        View[] fila = new View[1];
+        Apoyo.esperar(() -> {
+            for (int i = 0; i < lista.getAdapter().getItemCount() && fila[0] == null; i++) {
+                lista.scrollToPosition(i);
+                int posicion = i;
+                Apoyo.esperar(() -> lista.findViewHolderForAdapterPosition(posicion) != null);
+                View vista = lista.findViewHolderForAdapterPosition(i).itemView;
+                fila[0] = Apoyo.textos(vista).contains(texto) ? vista : null;
+            }
+            return fila[0] != null;
+        });
+        return fila[0];
+    }
+
+    /** A stand-in for the device's media store, which the camera intent asks to scan its output file. */
+    public static class Medios extends ContentProvider {
+        @Override
+        public Bundle call(String method, String ruta, Bundle extras) {
+            Bundle escaneado = new Bundle();
+            escaneado.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(ruta)));
+            return escaneado;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues valores) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues valores, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    static void muestra(Activity pantalla, int texto) {
+        Apoyo.esperar(() -> Apoyo.textos(pantalla).contains(pantalla.getString(texto)));
+    }
+
+    /** The user allows the camera, taps the button and takes a picture. */
+    static void tomarFoto(Activity pantalla, int boton) throws Exception {
+        Robolectric.setupContentProvider(Medios.class, MediaStore.AUTHORITY);
+        shadowOf(pantalla.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        pantalla.findViewById(boton).performClick();
+        ShadowActivity.IntentForResult camara = shadowOf(pantalla).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.intent.getAction());
+        Uri salida = camara.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(salida.getPath())) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(pantalla).receiveResult(camara.intent, Activity.RESULT_OK, null);
+    }
+
+    /** Revision lists the worker's assets; a tap on one opens Revision2 with its services. */
+    private Revision2 serviciosDe(String activo) {
+        Revision revision = Apoyo.abrir(Revision.class);
+        fila(revision.findViewById(R.id.recyclerRevActivos), activo).performClick();
+        Intent intent = Apoyo.siguiente(revision);
+        assertEquals(Revision2.class.getName(), intent.getComponent().getClassName());
+        return Apoyo.abrir(Revision2.class, intent);
+    }
+
+    private static JSONArray historialDelServicio(String id) throws Exception {
+        JSONArray activos = BackendServer.datos.getJSONArray("activos");
+        for (int i = 0; i < activos.length(); i++) {
+            JSONArray servicios = activos.getJSONObject(i).getJSONArray("servicios");
+            for (int j = 0; j < servicios.length(); j++) {
+                if (servicios.getJSONObject(j).getString("id").equals(id)) {
+                    return servicios.getJSONObject(j).getJSONArray("historial");
+                }
+            }
+        }
+        throw new AssertionError("No existe el servicio " + id);
+    }
+
+    @Test
+    public void activosDelTrabajadorYServiciosDelTocado() {
+        Revision revision = Apoyo.abrir(Revision.class);
+        RecyclerView lista = revision.findViewById(R.id.recyclerRevActivos);
+        View planta = fila(lista, "Planta de luz Honda EU22i");
+        assertEquals("3", ((TextView) planta.findViewById(R.id.tvIdActivo)).getText().toString());
+        assertTrue(Apoyo.textos(planta).contains("Equipo"));
+        assertFalse(Apoyo.textos(lista).contains("Camión de reparto Isuzu ELF"));
+
+        fila(lista, "Camioneta Nissan NP300").performClick();
+        Revision2 revision2 = Apoyo.abrir(Revision2.class, Apoyo.siguiente(revision));
+        RecyclerView servicios = revision2.findViewById(R.id.recyclerRevision);
+        String frenos = Apoyo.textos(fila(servicios, "Revisión de frenos"));
+        assertTrue(frenos, frenos.contains(LocalDate.now().plusDays(5).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))));
+        assertTrue(frenos, frenos.contains("En 5 días"));
+        fila(servicios, "Revisión de niveles de aceite");
+        fila(servicios, "Limpieza de cabina");
+    }
+
+    @Test
+    public void servicioVisibleSeCompletaConFotosYComentario() throws Exception {
+        Revision2 revision2 = serviciosDe("Planta de luz Honda EU22i");
+        fila(revision2.findViewById(R.id.recyclerRevision), "Prueba de arranque").performClick();
+        Intent intent = Apoyo.siguiente(revision2);
+        assertEquals(Revision3.class.getName(), intent.getComponent().getClassName());
+        assertTrue(revision2.isFinishing());
+        Revision3 revision3 = Apoyo.abrir(Revision3.class, intent);
+        JSONArray historial = historialDelServicio("7");
+        int antes = historial.length();
+
+        revision3.findViewById(R.id.layEnviarServ).performClick();
+        muestra(revision3, R.string.no_fotos_serv);
+        tomarFoto(revision3, R.id.layoutAgregarFotoServ);
+        revision3.findViewById(R.id.layEnviarServ).performClick();
+        Dialog envio = ShadowDialog.getLatestDialog();
+        assertTrue("sin comentario no se envía", envio == null || !envio.isShowing());
+
+        ((TextView) revision3.findViewById(R.id.etComentariosServ)).setText("Arranca al segundo intento");
+        revision3.findViewById(R.id.layEnviarServ).performClick();
+        Apoyo.esperar(revision3::isFinishing);
+        assertEquals(antes + 1, historial.length());
+        JSONObject hecho = historial.getJSONObject(antes);
+        assertEquals("1", hecho.getString("trabajador_id"));
+        assertEquals("tecnico", hecho.getString("tr_username"));
+        assertEquals("Arranca al segundo intento", hecho.getString("act_serv_hist_datos"));
+        assertEquals(1, hecho.getJSONArray("fotos").length());
+    }
+
+    @Test
+    public void servicioOcultoSeRechaza() {
+        Revision2 revision2 = serviciosDe("Camioneta Nissan NP300");
+        fila(revision2.findViewById(R.id.recyclerRevision), "Revisión de frenos").performClick();
+        muestra(revision2, R.string.servicio_no_disponible);
+        assertNull(shadowOf(revision2).getNextStartedActivity());
+        assertFalse(revision2.isFinishing());
+    }
+}
