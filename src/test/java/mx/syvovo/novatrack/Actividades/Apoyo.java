@@ -3,20 +3,35 @@ package mx.syvovo.novatrack.Actividades;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import mx.syvovo.novatrack.Objetos.MySocialMediaSingleton;
 import mx.syvovo.novatrack.R;
 
 /** What the tests share: the backend stand-in, waiting for answers, a login, and what a screen shows. */
@@ -46,7 +61,28 @@ public final class Apoyo {
     }
 
     public static <T extends Activity> T abrir(Class<T> pantalla, Intent intent) {
+        nuevaCola();
         return Robolectric.buildActivity(pantalla, intent).setup().get();
+    }
+
+    private static Application aplicacion;
+
+    /**
+     * One Volley queue a test: Volley keeps a request to a URL waiting for the answer to an earlier one to the
+     * same URL, and an answer that a finished test left undelivered would hold that URL back for good.
+     */
+    private static void nuevaCola() {
+        if (RuntimeEnvironment.getApplication() == aplicacion) {
+            return;
+        }
+        aplicacion = RuntimeEnvironment.getApplication();
+        try {
+            Field instancia = MySocialMediaSingleton.class.getDeclaredField("instancia");
+            instancia.setAccessible(true);
+            instancia.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The next activity the screen started, waiting for it; null when none came. */
@@ -70,6 +106,74 @@ public final class Apoyo {
         Intent menu = siguiente(login);
         assertEquals(Menu.class.getName(), menu.getComponent().getClassName());
         return abrir(Menu.class, menu);
+    }
+
+    /** The device's media store: the camera's file:// output (target SDK 23) is scanned through it; it keeps the file's Uri. */
+    public static class Medios extends ContentProvider {
+        @Override
+        public Bundle call(String metodo, String ruta, Bundle extras) {
+            Bundle uri = new Bundle();
+            uri.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(ruta)));
+            return uri;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues valores) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues valores, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    /** The camera: the user allows it and taps the button; the photo is written where the screen asked and handed back. */
+    public static void tomarFoto(Activity pantalla, View boton) throws Exception {
+        Robolectric.setupContentProvider(Medios.class, MediaStore.AUTHORITY);
+        shadowOf(pantalla.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        boton.performClick();
+        Intent camara = siguiente(pantalla);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
+        Uri salida = camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(salida.getPath())) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(pantalla).receiveResult(camara, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row of the list that shows the text, scrolling to each row in turn as a user does; null when none does. */
+    public static View fila(RecyclerView lista, String texto) {
+        for (int i = 0; i < lista.getAdapter().getItemCount(); i++) {
+            lista.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder fila = lista.findViewHolderForAdapterPosition(i);
+            if (fila != null && textos(fila.itemView).contains(texto)) {
+                return fila.itemView;
+            }
+        }
+        return null;
     }
 
     /** Every text shown in the view tree, one per line. */

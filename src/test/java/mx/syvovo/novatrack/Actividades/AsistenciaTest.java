@@ -8,17 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -26,65 +18,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import backend.BackendServer;
 import mx.syvovo.novatrack.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class AsistenciaTest {
-
-    /** The media scanner that a file:// EXTRA_OUTPUT goes through (targetSdk 23): it keeps the file Uri. */
-    public static class Medios extends ContentProvider {
-        @Override
-        public Bundle call(String metodo, String ruta, Bundle extras) {
-            Bundle uri = new Bundle();
-            uri.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(ruta)));
-            return uri;
-        }
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        public String getType(Uri u) {
-            return null;
-        }
-
-        public Uri insert(Uri u, ContentValues v) {
-            return null;
-        }
-
-        public int delete(Uri u, String s, String[] a) {
-            return 0;
-        }
-
-        public int update(Uri u, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
-    /** The camera: the screen's button starts it, it writes a JPEG to EXTRA_OUTPUT and answers OK. */
-    static void tomarFoto(Activity pantalla, int boton) throws Exception {
-        Robolectric.setupContentProvider(Medios.class, MediaStore.AUTHORITY);
-        pantalla.findViewById(boton).performClick();
-        Intent camara = Apoyo.siguiente(pantalla);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
-        Uri destino = camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(destino.getPath())) {
-            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(pantalla).receiveResult(camara, Activity.RESULT_OK, new Intent());
-    }
 
     private static Asistencia abrir(String usuario, String clave) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -127,7 +68,7 @@ public class AsistenciaTest {
         aqui.setLongitude(-102.5832);
         aqui.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) asistencia.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(aqui);
-        tomarFoto(asistencia, R.id.layoutTomarSelfie);
+        Apoyo.tomarFoto(asistencia, asistencia.findViewById(R.id.layoutTomarSelfie));
 
         asistencia.findViewById(R.id.layoutEmpezar).performClick();
         Apoyo.esperar(() -> texto(asistencia, R.id.tvHoraCheckin).contains(":"));
@@ -158,7 +99,7 @@ public class AsistenciaTest {
     public void noMasDeTresSelfies() throws Exception {
         Asistencia asistencia = abrir("tecnico", "tecnico123");
         for (int i = 0; i < 3; i++) {
-            tomarFoto(asistencia, R.id.layoutTomarSelfie);
+            Apoyo.tomarFoto(asistencia, asistencia.findViewById(R.id.layoutTomarSelfie));
         }
         asistencia.findViewById(R.id.layoutTomarSelfie).performClick();
         Apoyo.esperar(() -> Apoyo.textos(asistencia).contains(asistencia.getString(R.string.tres_fotos_asistencia)));

@@ -75,7 +75,7 @@ public class NotificacionesTest {
         Apoyo.entrar("tecnico", "tecnico123");
         Notificaciones n = Apoyo.abrir(Notificaciones.class);
         RecyclerView lista = n.findViewById(R.id.recyclerNoti);
-        Apoyo.esperar(() -> TicketCompletoTest.fila(lista, PROPIAS[PROPIAS.length - 1][1]) != null);
+        Apoyo.esperar(() -> Apoyo.fila(lista, PROPIAS[PROPIAS.length - 1][1]) != null);
         return n;
     }
 
@@ -99,7 +99,7 @@ public class NotificacionesTest {
         String[] detalles = {"Prueba 9100", "Camioneta Nissan NP300", "Camioneta Nissan NP300", "Planta de luz Honda EU22i"};
         int[] colores = {R.color.verde, R.color.amarillo, R.color.morado, R.color.rojo};
         for (int i = 0; i < PROPIAS.length; i++) {
-            View fila = TicketCompletoTest.fila(lista, PROPIAS[i][1]);
+            View fila = Apoyo.fila(lista, PROPIAS[i][1]);
             String textos = Apoyo.textos(fila);
             assertTrue(textos, textos.contains(hoy + " 23:5" + (9 - i) + ":00") && textos.contains(detalles[i]));
             assertEquals(n.getResources().getColor(colores[i]), ((ColorDrawable) fila.findViewById(R.id.layoutEstadoNoti).getBackground()).getColor());
@@ -114,7 +114,7 @@ public class NotificacionesTest {
         Class<?>[] pantallas = {TicketCompleto.class, Revision2.class, TareasActivos.class, TareasActivos.class};
         String[] muestra = {"TK-9100", "Revisión de niveles de aceite", "Cambio de aceite y filtro", "Planta de luz Honda EU22i"};
         for (int i = 0; i < PROPIAS.length; i++) {
-            TicketCompletoTest.fila(lista, PROPIAS[i][1]).performClick();
+            Apoyo.fila(lista, PROPIAS[i][1]).performClick();
             Intent intent = Apoyo.siguiente(n);
             assertEquals(pantallas[i].getName(), intent.getComponent().getClassName());
             Activity pantalla = Apoyo.abrir((Class<Activity>) pantallas[i], intent);

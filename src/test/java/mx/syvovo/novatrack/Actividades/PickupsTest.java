@@ -6,17 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -28,11 +19,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -55,7 +43,7 @@ public class PickupsTest {
     @Test
     public void sinEstarEnRutaNoAbreElPickup() {
         PickupDelivery dia = dia(0);
-        fila(dia.findViewById(R.id.recyclerPickup), "#2").performClick();
+        Apoyo.fila(dia.findViewById(R.id.recyclerPickup), "#2").performClick();
         Apoyo.esperar(() -> Apoyo.textos(dia).contains(dia.getString(R.string.text2)));
         assertNull(shadowOf(dia).getNextStartedActivity());
     }
@@ -76,7 +64,7 @@ public class PickupsTest {
     @Test
     public void unPickupQueNoEstaEnProcesoNoAbreSusDetalles() {
         ListaPickupDetalle lista = pickup("3");
-        fila(pagina(lista, "RECOLECCION").findViewById(R.id.recyclerDetalle), "Papelería El Estudiante").performClick();
+        Apoyo.fila(pagina(lista, "RECOLECCION").findViewById(R.id.recyclerDetalle), "Papelería El Estudiante").performClick();
         Apoyo.esperar(() -> true);
         assertNull(shadowOf(lista).getNextStartedActivity());
     }
@@ -104,7 +92,7 @@ public class PickupsTest {
         PickupDetalle detalle = detalle(pickup("2"), "ENTREGA", "Consultorio Médico Hidalgo");
         terminar(detalle);
         esperarTexto(detalle, R.string.fotos_vacias);
-        foto(detalle);
+        Apoyo.tomarFoto(detalle, detalle.findViewById(R.id.layoutTomarSelfie));
         encuesta(detalle, false);
         esperarTexto(detalle, R.string.completar_preguntas);
         terminar(detalle);
@@ -118,7 +106,7 @@ public class PickupsTest {
     public void terminarSubeFotosYEncuestaYAlTerminarTodoElPickupQuedaFinalizado() throws Exception {
         ListaPickupDetalle lista = pickup("5");
         PickupDetalle recoleccion = detalle(lista, "RECOLECCION", "Tienda Deportiva El Gol");
-        foto(recoleccion);
+        Apoyo.tomarFoto(recoleccion, recoleccion.findViewById(R.id.layoutTomarSelfie));
         terminar(recoleccion);
         Apoyo.esperar(recoleccion::isFinishing);
         JSONObject guardado = guardado("5", "10");
@@ -127,7 +115,7 @@ public class PickupsTest {
         assertEquals("PROCESO", pickupGuardado("5").getString("pickup_estatus"));
 
         PickupDetalle entrega = detalle(lista, "ENTREGA", "Club Deportivo Zacatecas");
-        foto(entrega);
+        Apoyo.tomarFoto(entrega, entrega.findViewById(R.id.layoutTomarSelfie));
         encuesta(entrega, true);
         esperarTexto(entrega, R.string.firma_guardada);
         terminar(entrega);
@@ -154,22 +142,13 @@ public class PickupsTest {
 
     private static ListaPickupDetalle pickup(String id) {
         PickupDelivery dia = dia(1);
-        fila(dia.findViewById(R.id.recyclerPickup), "#" + id).performClick();
+        Apoyo.fila(dia.findViewById(R.id.recyclerPickup), "#" + id).performClick();
         return Apoyo.abrir(ListaPickupDetalle.class, Apoyo.siguiente(dia));
     }
 
     private static PickupDetalle detalle(ListaPickupDetalle lista, String tipo, String cliente) {
-        fila(pagina(lista, tipo).findViewById(R.id.recyclerDetalle), cliente).performClick();
+        Apoyo.fila(pagina(lista, tipo).findViewById(R.id.recyclerDetalle), cliente).performClick();
         return Apoyo.abrir(PickupDetalle.class, Apoyo.siguiente(lista));
-    }
-
-    private static View fila(RecyclerView filas, String texto) {
-        for (int i = 0; i < filas.getChildCount(); i++) {
-            if (Apoyo.textos(filas.getChildAt(i)).contains(texto)) {
-                return filas.getChildAt(i);
-            }
-        }
-        throw new AssertionError("Sin fila con " + texto + ":\n" + Apoyo.textos(filas));
     }
 
     private static View pagina(ListaPickupDetalle lista, String tipo) {
@@ -188,61 +167,6 @@ public class PickupsTest {
             }
         }
         throw new AssertionError("Sin " + clase);
-    }
-
-    /** The device's media store: the platform asks it to scan the camera's file:// output (target SDK below 30); it keeps the file's uri. */
-    public static class Medios extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle uri = new Bundle();
-            uri.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return uri;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues valores) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues valores, String s, String[] a) {
-            return 0;
-        }
-    }
-
-    /** The camera: the user allows it, the photo is written where the screen asked and handed back. */
-    private static void foto(PickupDetalle detalle) throws Exception {
-        Robolectric.setupContentProvider(Medios.class, MediaStore.AUTHORITY);
-        shadowOf(detalle.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        detalle.findViewById(R.id.layoutTomarSelfie).performClick();
-        Intent camara = shadowOf(detalle).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
-        Uri salida = camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(salida.getPath())) {
-            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(detalle).receiveResult(camara, Activity.RESULT_OK, null);
-        Apoyo.esperar(() -> true);
     }
 
     /** Fills the survey (rating each question, scrolling the list to it, only when responder), signs it and saves it. */

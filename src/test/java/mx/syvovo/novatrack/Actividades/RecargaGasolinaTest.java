@@ -52,7 +52,7 @@ public class RecargaGasolinaTest {
         escribir(gasolina, R.id.etKmsGas, "46000.5");
         escribir(gasolina, R.id.etLtsGas, "35");
         escribir(gasolina, R.id.etMontoGas, "810.50");
-        AsistenciaTest.tomarFoto(gasolina, R.id.layoutAgregarFotoGas);
+        Apoyo.tomarFoto(gasolina, gasolina.findViewById(R.id.layoutAgregarFotoGas));
         enviar(gasolina, R.string.solicitud_exitosa);
 
         JSONArray gastos = BackendServer.datos.getJSONArray("gastos");
@@ -73,7 +73,7 @@ public class RecargaGasolinaTest {
         escribir(otra, R.id.etKmsGas, "45500");
         escribir(otra, R.id.etLtsGas, "20");
         escribir(otra, R.id.etMontoGas, "400");
-        AsistenciaTest.tomarFoto(otra, R.id.layoutAgregarFotoGas);
+        Apoyo.tomarFoto(otra, otra.findViewById(R.id.layoutAgregarFotoGas));
         enviar(otra, R.string.ingresar_mayor_km);
         assertEquals(recarga, gastos.getJSONObject(gastos.length() - 1));
     }
@@ -89,7 +89,7 @@ public class RecargaGasolinaTest {
         enviar(gasolina, R.string.monto_vacio);
         escribir(gasolina, R.id.etMontoGas, "1200");
         enviar(gasolina, R.string.fotos_vacias);
-        AsistenciaTest.tomarFoto(gasolina, R.id.layoutAgregarFotoGas);
+        Apoyo.tomarFoto(gasolina, gasolina.findViewById(R.id.layoutAgregarFotoGas));
         enviar(gasolina, R.string.selecciona_activo2);
         ((Spinner) gasolina.findViewById(R.id.spinnerActivos)).setSelection(1);
         enviar(gasolina, R.string.ingresar_mayor_km);

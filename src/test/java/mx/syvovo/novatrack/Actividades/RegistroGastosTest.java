@@ -64,7 +64,7 @@ public class RegistroGastosTest {
     public void gastoConArchivoYFotoRegistrado() throws Exception {
         RegistroGastos gastos = abrir();
         adjuntar(gastos, "caseta.pdf");
-        AsistenciaTest.tomarFoto(gastos, R.id.layoutAgregarFotoGastos);
+        Apoyo.tomarFoto(gastos, gastos.findViewById(R.id.layoutAgregarFotoGastos));
         escribir(gastos, R.id.etDescripGasto, "Caseta Zacatecas-Fresnillo");
         escribir(gastos, R.id.etMontoGasto, "148.00");
         enviar(gastos, R.string.gasto_exitoso);

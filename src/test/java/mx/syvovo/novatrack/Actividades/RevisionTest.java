@@ -6,17 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -26,13 +18,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
@@ -47,78 +35,15 @@ public class RevisionTest {
         Apoyo.entrar("tecnico", "tecnico123");
     }
 
-    /** The row of the list that shows the text, scrolling to it as the user does, once the list shows it. */
+    /** The row that shows the text, once the list shows it. */
     static View fila(RecyclerView lista, String texto) {
         View[] fila = new View[1];
-        Apoyo.esperar(() -> {
-            for (int i = 0; i < lista.getAdapter().getItemCount() && fila[0] == null; i++) {
-                lista.scrollToPosition(i);
-                int posicion = i;
-                Apoyo.esperar(() -> lista.findViewHolderForAdapterPosition(posicion) != null);
-                View vista = lista.findViewHolderForAdapterPosition(i).itemView;
-                fila[0] = Apoyo.textos(vista).contains(texto) ? vista : null;
-            }
-            return fila[0] != null;
-        });
+        Apoyo.esperar(() -> (fila[0] = Apoyo.fila(lista, texto)) != null);
         return fila[0];
-    }
-
-    /** A stand-in for the device's media store, which the camera intent asks to scan its output file. */
-    public static class Medios extends ContentProvider {
-        @Override
-        public Bundle call(String method, String ruta, Bundle extras) {
-            Bundle escaneado = new Bundle();
-            escaneado.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(ruta)));
-            return escaneado;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues valores) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues valores, String s, String[] a) {
-            return 0;
-        }
     }
 
     static void muestra(Activity pantalla, int texto) {
         Apoyo.esperar(() -> Apoyo.textos(pantalla).contains(pantalla.getString(texto)));
-    }
-
-    /** The user allows the camera, taps the button and takes a picture. */
-    static void tomarFoto(Activity pantalla, int boton) throws Exception {
-        Robolectric.setupContentProvider(Medios.class, MediaStore.AUTHORITY);
-        shadowOf(pantalla.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        pantalla.findViewById(boton).performClick();
-        ShadowActivity.IntentForResult camara = shadowOf(pantalla).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.intent.getAction());
-        Uri salida = camara.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(salida.getPath())) {
-            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(pantalla).receiveResult(camara.intent, Activity.RESULT_OK, null);
     }
 
     /** Revision lists the worker's assets; a tap on one opens Revision2 with its services. */
@@ -175,7 +100,7 @@ public class RevisionTest {
 
         revision3.findViewById(R.id.layEnviarServ).performClick();
         muestra(revision3, R.string.no_fotos_serv);
-        tomarFoto(revision3, R.id.layoutAgregarFotoServ);
+        Apoyo.tomarFoto(revision3, revision3.findViewById(R.id.layoutAgregarFotoServ));
         revision3.findViewById(R.id.layEnviarServ).performClick();
         Dialog envio = ShadowDialog.getLatestDialog();
         assertTrue("sin comentario no se envía", envio == null || !envio.isShowing());

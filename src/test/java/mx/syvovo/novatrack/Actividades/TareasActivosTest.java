@@ -109,7 +109,7 @@ public class TareasActivosTest {
         assertEquals("Limpieza de carburador", mant.getSupportActionBar().getTitle().toString());
         JSONArray historial = historialDelMantenimiento("4");
         int antes = historial.length();
-        RevisionTest.tomarFoto(mant, R.id.layoutAgregarFotoMant);
+        Apoyo.tomarFoto(mant, mant.findViewById(R.id.layoutAgregarFotoMant));
         ((TextView) mant.findViewById(R.id.etMontoMant)).setText("275.00");
         ((TextView) mant.findViewById(R.id.etComentariosMant)).setText("Carburador limpio");
         mant.findViewById(R.id.layEnviarMant).performClick();

@@ -6,20 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -35,14 +27,11 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -110,22 +99,9 @@ public class TicketCompletoTest {
         Labores labores = Apoyo.abrir(Labores.class);
         RecyclerView lista = labores.findViewById(R.id.recyclerLabores);
         View[] fila = new View[1];
-        Apoyo.esperar(() -> (fila[0] = fila(lista, "#" + id)) != null);
+        Apoyo.esperar(() -> (fila[0] = Apoyo.fila(lista, "#" + id)) != null);
         fila[0].performClick();
         return Apoyo.abrir(TicketCompleto.class, Apoyo.siguiente(labores));
-    }
-
-    /** The row that shows the text, scrolling the list to each row in turn as a user does. */
-    static View fila(RecyclerView lista, String texto) {
-        for (int i = 0; i < lista.getAdapter().getItemCount(); i++) {
-            lista.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView.ViewHolder fila = lista.findViewHolderForAdapterPosition(i);
-            if (fila != null && Apoyo.textos(fila.itemView).contains(texto)) {
-                return fila.itemView;
-            }
-        }
-        return null;
     }
 
     static void tocar(View boton) {
@@ -171,53 +147,6 @@ public class TicketCompletoTest {
     static void pestaña(TicketCompleto tc, int i) {
         ((TabLayout) tc.findViewById(R.id.tabs)).getTabAt(i).select();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The device's media provider, which turns the camera's file output into a scanned Uri (here the same file). */
-    public static class Medios extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle uri = new Bundle();
-            uri.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return uri;
-        }
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        public String getType(Uri u) {
-            return null;
-        }
-
-        public Uri insert(Uri u, ContentValues v) {
-            return null;
-        }
-
-        public int delete(Uri u, String s, String[] a) {
-            return 0;
-        }
-
-        public int update(Uri u, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
-    static void tomarFoto(TicketCompleto tc) throws Exception {
-        Robolectric.setupContentProvider(Medios.class, MediaStore.AUTHORITY);
-        shadowOf(tc.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        tocar(tc.findViewById(R.id.layoutAgregarFoto));
-        ShadowActivity.IntentForResult camara = shadowOf(tc).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.intent.getAction());
-        Uri salida = camara.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(salida.getPath())) {
-            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(tc).receiveResult(camara.intent, Activity.RESULT_OK, new Intent());
     }
 
     static void firmar(View pad) {
@@ -296,7 +225,7 @@ public class TicketCompletoTest {
         tocar(tc.findViewById(R.id.layoutTerminar));
         mostrado(tc, tc.getString(R.string.fotos_vacias));
 
-        tomarFoto(tc);
+        Apoyo.tomarFoto(tc, tc.findViewById(R.id.layoutAgregarFoto));
         assertEquals(1, ((RecyclerView) tc.findViewById(R.id.recyclerFotosTicket)).getAdapter().getItemCount());
         tocar(tc.findViewById(R.id.layoutTerminar));
         mostrado(tc, tc.getString(R.string.error_encuesta));
@@ -340,7 +269,7 @@ public class TicketCompletoTest {
         mostrado(tc, tc.getString(R.string.firma_guardada));
 
         pestaña(tc, 1);
-        tomarFoto(tc);
+        Apoyo.tomarFoto(tc, tc.findViewById(R.id.layoutAgregarFoto));
         tocar(tc.findViewById(R.id.layoutTerminar));
         Apoyo.esperar(tc::isFinishing);
         JSONObject enc = ticket("9006").getJSONObject("encuesta");
@@ -356,7 +285,7 @@ public class TicketCompletoTest {
         pestaña(tc, 1);
         ((TextView) tc.findViewById(R.id.etReporte)).setText("Motor del extractor cambiado");
         ((TextView) tc.findViewById(R.id.etSolucion)).setText("Funciona sin ruido");
-        tomarFoto(tc);
+        Apoyo.tomarFoto(tc, tc.findViewById(R.id.layoutAgregarFoto));
         encuesta(tc, 5);
         mostrado(tc, tc.getString(R.string.firma_guardada));
         pestaña(tc, 1);
