@@ -69,18 +69,7 @@ public class Pickups {
         }
         String firma = p.guardar("firma", "firmas");
         if (firma != null) {
-            JSONArray preguntas = new JSONArray();
-            JSONArray encuesta = BackendServer.datos.getJSONObject("encuesta_pickups").getJSONArray("preguntas");
-            for (int i = 0; i < encuesta.length(); i++) {
-                JSONObject pregunta = encuesta.getJSONObject(i);
-                String valor = p.params.get("evaluacion_" + pregunta.getString("id"));
-                if (valor != null) {
-                    preguntas.put(new JSONObject()
-                            .put("id", pregunta.getString("id"))
-                            .put("enc_tic_pre_descripcion", pregunta.getString("encp_descripcion"))
-                            .put("enc_tic_pre_nivel", Double.parseDouble(valor)));
-                }
-            }
+            JSONArray preguntas = Tickets.respuestas(p, "encuesta_pickups");
             detalle.put("encuesta", new JSONObject()
                     .put("id", detalle.getString("id"))
                     .put("encu_comentarios", p.get("encu_comentarios"))

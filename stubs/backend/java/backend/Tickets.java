@@ -79,18 +79,7 @@ class Tickets {
                     .put("rt_descripcion", p.get("rt_descripcion"))
                     .put("rt_solucion", p.get("rt_solucion"))
                     .put("fotos", fotos));
-            JSONArray preguntas = new JSONArray();
-            JSONArray general = BackendServer.datos.getJSONObject("encuesta").getJSONArray("preguntas");
-            for (int i = 0; i < general.length(); i++) {
-                JSONObject pregunta = general.getJSONObject(i);
-                String valor = p.params.get("evaluacion_" + pregunta.getString("id"));
-                if (valor != null) {
-                    preguntas.put(new JSONObject()
-                            .put("id", pregunta.getString("id"))
-                            .put("enc_tic_pre_descripcion", pregunta.getString("encp_descripcion"))
-                            .put("enc_tic_pre_nivel", Double.parseDouble(valor)));
-                }
-            }
+            JSONArray preguntas = respuestas(p, "encuesta");
             String firma = p.guardar("firma", "firmas");
             t.put("encuesta", new JSONObject()
                     .put("id", t.getString("id"))
@@ -199,5 +188,22 @@ class Tickets {
 
     static String ahora() {
         return BackendServer.hoy(0) + new SimpleDateFormat(" HH:mm:ss").format(new Date());
+    }
+
+    /** The answers sent as evaluacion_<id> to the questions of the survey under that key, as the app reads them back. */
+    static JSONArray respuestas(Peticion p, String clave) throws Exception {
+        JSONArray preguntas = new JSONArray();
+        JSONArray encuesta = BackendServer.datos.getJSONObject(clave).getJSONArray("preguntas");
+        for (int i = 0; i < encuesta.length(); i++) {
+            JSONObject pregunta = encuesta.getJSONObject(i);
+            String valor = p.params.get("evaluacion_" + pregunta.getString("id"));
+            if (valor != null) {
+                preguntas.put(new JSONObject()
+                        .put("id", pregunta.getString("id"))
+                        .put("enc_tic_pre_descripcion", pregunta.getString("encp_descripcion"))
+                        .put("enc_tic_pre_nivel", Double.parseDouble(valor)));
+            }
+        }
+        return preguntas;
     }
 }

@@ -55,17 +55,18 @@ public class RevisionTest {
         return Apoyo.abrir(Revision2.class, intent);
     }
 
-    private static JSONArray historialDelServicio(String id) throws Exception {
+    /** What the backend stored for the asset's service or maintenance (lista "servicios" or "mantenimientos") with that id. */
+    static JSONArray historial(String lista, String id) throws Exception {
         JSONArray activos = BackendServer.datos.getJSONArray("activos");
         for (int i = 0; i < activos.length(); i++) {
-            JSONArray servicios = activos.getJSONObject(i).getJSONArray("servicios");
-            for (int j = 0; j < servicios.length(); j++) {
-                if (servicios.getJSONObject(j).getString("id").equals(id)) {
-                    return servicios.getJSONObject(j).getJSONArray("historial");
+            JSONArray tareas = activos.getJSONObject(i).getJSONArray(lista);
+            for (int j = 0; j < tareas.length(); j++) {
+                if (tareas.getJSONObject(j).getString("id").equals(id)) {
+                    return tareas.getJSONObject(j).getJSONArray("historial");
                 }
             }
         }
-        throw new AssertionError("No existe el servicio " + id);
+        throw new AssertionError("No existe " + lista + " " + id);
     }
 
     @Test
@@ -95,7 +96,7 @@ public class RevisionTest {
         assertEquals(Revision3.class.getName(), intent.getComponent().getClassName());
         assertTrue(revision2.isFinishing());
         Revision3 revision3 = Apoyo.abrir(Revision3.class, intent);
-        JSONArray historial = historialDelServicio("7");
+        JSONArray historial = historial("servicios", "7");
         int antes = historial.length();
 
         revision3.findViewById(R.id.layEnviarServ).performClick();

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import backend.BackendServer;
 import mx.syvovo.novatrack.Objetos.Activo;
 import mx.syvovo.novatrack.Objetos.ComunicadorObjetos;
 import mx.syvovo.novatrack.Objetos.Historico;
@@ -73,19 +72,6 @@ public class TareasActivosTest {
         return Apoyo.abrir(RealizarMantenimiento.class, intent);
     }
 
-    private static JSONArray historialDelMantenimiento(String id) throws Exception {
-        JSONArray activos = BackendServer.datos.getJSONArray("activos");
-        for (int i = 0; i < activos.length(); i++) {
-            JSONArray mantenimientos = activos.getJSONObject(i).getJSONArray("mantenimientos");
-            for (int j = 0; j < mantenimientos.length(); j++) {
-                if (mantenimientos.getJSONObject(j).getString("id").equals(id)) {
-                    return mantenimientos.getJSONObject(j).getJSONArray("historial");
-                }
-            }
-        }
-        throw new AssertionError("No existe el mantenimiento " + id);
-    }
-
     private static String texto(View pantalla, int id) {
         return ((TextView) pantalla.findViewById(id)).getText().toString();
     }
@@ -107,7 +93,7 @@ public class TareasActivosTest {
     public void mantenimientoRealizadoSeSube() throws Exception {
         RealizarMantenimiento mant = realizar();
         assertEquals("Limpieza de carburador", mant.getSupportActionBar().getTitle().toString());
-        JSONArray historial = historialDelMantenimiento("4");
+        JSONArray historial = RevisionTest.historial("mantenimientos", "4");
         int antes = historial.length();
         Apoyo.tomarFoto(mant, mant.findViewById(R.id.layoutAgregarFotoMant));
         ((TextView) mant.findViewById(R.id.etMontoMant)).setText("275.00");
@@ -126,7 +112,7 @@ public class TareasActivosTest {
     @Test
     public void faltanMontoComentarioOFotosSeRechaza() throws Exception {
         RealizarMantenimiento mant = realizar();
-        int antes = historialDelMantenimiento("4").length();
+        int antes = RevisionTest.historial("mantenimientos", "4").length();
         View enviar = mant.findViewById(R.id.layEnviarMant);
         ((TextView) mant.findViewById(R.id.etComentariosMant)).setText("Sin monto");
         enviar.performClick();
@@ -139,7 +125,7 @@ public class TareasActivosTest {
         enviar.performClick();
         RevisionTest.muestra(mant, R.string.no_fotos_mant);
         assertFalse(mant.isFinishing());
-        assertEquals(antes, historialDelMantenimiento("4").length());
+        assertEquals(antes, RevisionTest.historial("mantenimientos", "4").length());
     }
 
     @Test
