@@ -47,7 +47,6 @@ public class BackendServer {
         }
         try {
             datos = (JSONObject) expandir(new JSONObject(new String(Files.readAllBytes(new File(System.getProperty("backend.seed")).toPath()), StandardCharsets.UTF_8)));
-            imagenes(datos);
             RUTAS.put("dologinApp", BackendServer::login);
             Tickets.registrar();
             Asistencias.registrar();
@@ -155,26 +154,14 @@ public class BackendServer {
             if (m.matches()) {
                 return hoy(Integer.parseInt(m.group(1))) + m.group(2);
             }
+            if (((String) valor).startsWith("fotos/")) {
+                File archivo = new File(System.getProperty("backend.files"), ((String) valor).substring(6));
+                if (!archivo.exists()) {
+                    imagen(archivo);
+                }
+            }
         }
         return valor;
-    }
-
-    private static void imagenes(Object valor) throws Exception {
-        if (valor instanceof JSONObject) {
-            JSONArray nombres = ((JSONObject) valor).names();
-            for (int i = 0; nombres != null && i < nombres.length(); i++) {
-                imagenes(((JSONObject) valor).get(nombres.getString(i)));
-            }
-        } else if (valor instanceof JSONArray) {
-            for (int i = 0; i < ((JSONArray) valor).length(); i++) {
-                imagenes(((JSONArray) valor).get(i));
-            }
-        } else if (valor instanceof String && ((String) valor).startsWith("fotos/")) {
-            File archivo = new File(System.getProperty("backend.files"), ((String) valor).substring(6));
-            if (!archivo.exists()) {
-                imagen(archivo);
-            }
-        }
     }
 
     private static void imagen(File archivo) throws IOException {
