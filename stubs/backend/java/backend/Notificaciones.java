@@ -27,6 +27,9 @@ class Notificaciones {
         for (JSONObject n : lista) {
             JSONObject ticket = Tickets.buscar("tickets", "id", n.getString("ticket_id"));
             JSONObject activo = Tickets.buscar("activos", "id", n.getString("activo_id"));
+            if (activo != null) {
+                Activos.calcular(activo);
+            }
             r.put(new JSONObject()
                     .put("id", n.getString("id"))
                     .put("notf_mensaje", n.getString("notf_mensaje"))

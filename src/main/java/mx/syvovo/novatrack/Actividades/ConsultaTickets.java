@@ -449,6 +449,8 @@ public class ConsultaTickets extends AppCompatActivity {
                 dialogAsk.dismiss();
             }else{
                 dialogAsk.dismiss();
+                listaTickets.clear();
+                adapter.notifyDataSetChanged();
                 snack=new ShowSnacky(laySnacky, getResources().getString(R.string.no_busqueda), 0, 2);
             }
         } catch (JSONException e) {

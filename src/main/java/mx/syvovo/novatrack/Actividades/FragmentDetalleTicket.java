@@ -353,7 +353,7 @@ public class FragmentDetalleTicket extends Fragment implements View.OnClickListe
                                 timerThread.start();
 
                                 p.dismiss();
-                                snack = new ShowSnacky(laySnacky, getResources().getString(R.string.ticket_iniciado), 1, 2);
+                                snack = new ShowSnacky(laySnacky, getResources().getString(R.string.ticket_terminado), 1, 2);
 
                             } else {
                                 p.dismiss();

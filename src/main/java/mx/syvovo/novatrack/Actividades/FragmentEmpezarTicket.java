@@ -43,6 +43,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -754,11 +755,11 @@ public class FragmentEmpezarTicket  extends Fragment implements View.OnClickList
                 mpEntity.addPart("tic_estatus", new StringBody(params[4]));
                 mpEntity.addPart("ub_latitud", new StringBody(params[5]));
                 mpEntity.addPart("ub_longitud", new StringBody(params[6]));
-                mpEntity.addPart("rt_descripcion", new StringBody(params[7]));
-                mpEntity.addPart("encu_comentarios", new StringBody(params[8]));
+                mpEntity.addPart("rt_descripcion", new StringBody(params[7], Charset.forName("UTF-8")));
+                mpEntity.addPart("encu_comentarios", new StringBody(params[8], Charset.forName("UTF-8")));
                 mpEntity.addPart("NumFiles", new StringBody(params[9]));
-                mpEntity.addPart("encu_nombre_cliente", new StringBody(params[10]));
-                mpEntity.addPart("rt_solucion", new StringBody(params[11]));
+                mpEntity.addPart("encu_nombre_cliente", new StringBody(params[10], Charset.forName("UTF-8")));
+                mpEntity.addPart("rt_solucion", new StringBody(params[11], Charset.forName("UTF-8")));
 
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

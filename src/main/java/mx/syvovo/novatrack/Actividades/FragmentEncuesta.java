@@ -202,7 +202,7 @@ public class FragmentEncuesta extends Fragment implements View.OnClickListener {
         if (valorRating > 0) {
             // Only the exact empty string fails. Whitespace-only comments pass.
             if (!comentarios.equals("")) {
-                if (firma != null) {
+                if (!mSignaturePad.isEmpty()) {
                     boolean encVacia = false;
                     for (int x = 0; x < TicketCompleto.tic.getEncuesta().getPreguntas().size(); x++) {
                         // A question counts as unanswered only while its value is exactly 0. Any

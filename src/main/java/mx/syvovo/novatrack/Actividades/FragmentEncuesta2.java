@@ -168,7 +168,7 @@ public class FragmentEncuesta2 extends Fragment implements View.OnClickListener 
         valorRating = ratingBar.getRating();
         Log.e("COMENTARIOS", "" + valorRating);
         if (valorRating > 0) {
-            if (firma != null) {
+            if (!mSignaturePad.isEmpty()) {
                 TicketCompleto.datosEncuesta = true;
                 TicketCompleto.imgFirma = firma;
                 TicketCompleto.comentarios = comentarios;

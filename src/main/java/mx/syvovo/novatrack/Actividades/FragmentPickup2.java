@@ -43,6 +43,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -541,11 +542,11 @@ public class FragmentPickup2 extends Fragment implements View.OnClickListener {
                 mpEntity.addPart("pickup_detalle_id", new StringBody(params[3]));
                 mpEntity.addPart("pickup_detalle_estatus", new StringBody(params[4]));
                 mpEntity.addPart("NumFiles", new StringBody(params[5]));
-                mpEntity.addPart("pickup_detalle_notas", new StringBody(params[6]));
+                mpEntity.addPart("pickup_detalle_notas", new StringBody(params[6], Charset.forName("UTF-8")));
                 if (PickupDetalle.comentarios != null)
-                    mpEntity.addPart("encu_comentarios", new StringBody(PickupDetalle.comentarios));
+                    mpEntity.addPart("encu_comentarios", new StringBody(PickupDetalle.comentarios, Charset.forName("UTF-8")));
                 if (PickupDetalle.nombre_persona_enc != null)
-                    mpEntity.addPart("encu_nombre_cliente", new StringBody(PickupDetalle.nombre_persona_enc));
+                    mpEntity.addPart("encu_nombre_cliente", new StringBody(PickupDetalle.nombre_persona_enc, Charset.forName("UTF-8")));
                 mpEntity.addPart("ub_latitud", new StringBody(Menu.latitud));
                 mpEntity.addPart("ub_longitud", new StringBody(Menu.longitud));
             } catch (UnsupportedEncodingException e1) {

@@ -421,7 +421,7 @@ public class FragmentPickup3 extends Fragment implements  View.OnClickListener  
         if (valorRating > 0) {
             if(!comentarios.equals("")){
                 if(!nombrePersona.equals("")) {
-                    if (firma != null) {
+                    if (!mSignaturePad.isEmpty()) {
                             boolean encVacia = false;
                             // A single question still at 0 blocks saving.
                             for (int x = 0; x < PickupDetalle.encGral.getPreguntas().size(); x++) {

@@ -136,6 +136,7 @@ public class Notificaciones extends AppCompatActivity {
     {
         System.out.println("Refrescandoooooo");
         listNoti.clear();
+        adapter.notifyDataSetChanged();
         contNoti = 0;
         initProgress();
         getNotifications();
@@ -534,6 +535,7 @@ public class Notificaciones extends AppCompatActivity {
                     editor.putInt("numNoti",contNoti);
                     editor.apply();
                     listNoti.clear();
+                    adapter.notifyDataSetChanged();
                     snack = new ShowSnacky(laySnacky,getResources().getString(R.string.no_notificaciones),0,3);
                 }
 

@@ -38,6 +38,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -372,7 +373,7 @@ public class RealizarMantenimiento extends AppCompatActivity implements View.OnC
                 Log.e("DATOS WS", params[0] + " " + params[1] + " " + params[2]);
                 mpEntity.addPart("activo_mantenimiento_id", new StringBody(params[0]));
                 mpEntity.addPart("act_mant_hist_costo", new StringBody(params[1]));
-                mpEntity.addPart("act_mant_hist_datos", new StringBody(params[2]));
+                mpEntity.addPart("act_mant_hist_datos", new StringBody(params[2], Charset.forName("UTF-8")));
                 mpEntity.addPart("NumFiles", new StringBody(params[3]));
                 mpEntity.addPart("trabajador_id", new StringBody(idUser));
                 mpEntity.addPart("tr_username", new StringBody(tr_username));

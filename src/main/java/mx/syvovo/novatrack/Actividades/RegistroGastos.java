@@ -40,6 +40,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -593,7 +594,7 @@ public class RegistroGastos extends AppCompatActivity implements View.OnClickLis
                 mpEntity.addPart("gas_litros_cargados", new StringBody(params[6]));
                 mpEntity.addPart("gas_km_actual", new StringBody(params[7]));
                 mpEntity.addPart("gas_monto", new StringBody(params[8]));
-                mpEntity.addPart("gas_descripcion", new StringBody(params[9]));
+                mpEntity.addPart("gas_descripcion", new StringBody(params[9], Charset.forName("UTF-8")));
                 mpEntity.addPart("NumFiles", new StringBody(params[10]));
 
 

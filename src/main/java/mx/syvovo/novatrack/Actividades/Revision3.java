@@ -36,6 +36,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -386,7 +387,7 @@ public class Revision3 extends AppCompatActivity implements View.OnClickListener
 
                 Log.e("DATOS WS", params[0]+" "+params[1]+" "+params[2]);
                 mpEntity.addPart("activo_servicio_id", new StringBody(params[0]));
-                mpEntity.addPart("act_serv_hist_datos", new StringBody(params[1]));
+                mpEntity.addPart("act_serv_hist_datos", new StringBody(params[1], Charset.forName("UTF-8")));
                 mpEntity.addPart("NumFiles", new StringBody(params[2]));
                 mpEntity.addPart("trabajador_id", new StringBody(idUser));
                 mpEntity.addPart("tr_username", new StringBody(tr_username));

@@ -23,11 +23,14 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -62,7 +65,17 @@ public final class Apoyo {
 
     public static <T extends Activity> T abrir(Class<T> pantalla, Intent intent) {
         nuevaCola();
-        return Robolectric.buildActivity(pantalla, intent).setup().get();
+        ActivityController<T> control = Robolectric.buildActivity(pantalla, intent).setup();
+        controles.put(control.get(), control);
+        return control.get();
+    }
+
+    private static final Map<Activity, ActivityController<?>> controles = new WeakHashMap<>();
+
+    /** The user comes back to the screen from the one it opened: it stops, and starts again in front. */
+    public static void volver(Activity pantalla) {
+        controles.get(pantalla).pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Application aplicacion;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
@@ -41,14 +42,40 @@ public class AsistenciaTest {
         return ((TextView) pantalla.findViewById(id)).getText().toString();
     }
 
+    /** The worker is here (the device's location), takes a selfie and checks in. */
+    private static void entrada(Asistencia asistencia) throws Exception {
+        Location aqui = new Location(LocationManager.GPS_PROVIDER);
+        aqui.setLatitude(22.7709);
+        aqui.setLongitude(-102.5832);
+        aqui.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) asistencia.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(aqui);
+        Apoyo.tomarFoto(asistencia, asistencia.findViewById(R.id.layoutTomarSelfie));
+        asistencia.findViewById(R.id.layoutEmpezar).performClick();
+        Apoyo.esperar(() -> texto(asistencia, R.id.tvHoraCheckin).contains(":"));
+    }
+
+    /** The driver's day as the README tells it: he checks in, Asistencia keeps his open entry, and a pickup opens. */
     @Test
-    public void muestraLaEntradaAbiertaDeHoyConSusSelfies() {
+    public void elRepartidorRegistraSuEntradaYAbreUnPickup() throws Exception {
         Asistencia asistencia = abrir("repartidor", "repartidor123");
-        assertTrue(texto(asistencia, R.id.tvHoraCheckin).contains("07:55:30"));
-        assertFalse(asistencia.findViewById(R.id.layoutEmpezar).isEnabled());
-        assertFalse(asistencia.findViewById(R.id.layoutTomarSelfie).isEnabled());
-        assertTrue(asistencia.findViewById(R.id.layoutCheckout).isEnabled());
-        assertEquals(2, ((RecyclerView) asistencia.findViewById(R.id.item_pickerAsistencia)).getAdapter().getItemCount());
+        entrada(asistencia);
+        assertEquals(1, Menu.enRuta);
+
+        Asistencia despues = Apoyo.abrir(Asistencia.class);
+        Apoyo.esperar(() -> !despues.p.isShowing());
+        assertEquals(texto(asistencia, R.id.tvHoraCheckin), texto(despues, R.id.tvHoraCheckin));
+        assertFalse(despues.findViewById(R.id.layoutEmpezar).isEnabled());
+        assertFalse(despues.findViewById(R.id.layoutTomarSelfie).isEnabled());
+        assertTrue(despues.findViewById(R.id.layoutCheckout).isEnabled());
+        assertEquals(1, ((RecyclerView) despues.findViewById(R.id.item_pickerAsistencia)).getAdapter().getItemCount());
+
+        Menu menu = Apoyo.abrir(Menu.class);
+        menu.findViewById(R.id.btnPickup).performClick();
+        PickupDelivery dia = Apoyo.abrir(PickupDelivery.class, Apoyo.siguiente(menu));
+        RevisionTest.fila(dia.findViewById(R.id.recyclerPickup), "#2").performClick();
+        Intent lista = Apoyo.siguiente(dia);
+        assertEquals(ListaPickupDetalle.class.getName(), lista.getComponent().getClassName());
+        assertTrue(Apoyo.textos(Apoyo.abrir(ListaPickupDetalle.class, lista)).contains("Farmacia San José"));
     }
 
     @Test
@@ -63,15 +90,7 @@ public class AsistenciaTest {
     @Test
     public void selfieEntradaConUbicacionYSalida() throws Exception {
         Asistencia asistencia = abrir("checador", "checador123");
-        Location aqui = new Location(LocationManager.GPS_PROVIDER);
-        aqui.setLatitude(22.7709);
-        aqui.setLongitude(-102.5832);
-        aqui.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) asistencia.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(aqui);
-        Apoyo.tomarFoto(asistencia, asistencia.findViewById(R.id.layoutTomarSelfie));
-
-        asistencia.findViewById(R.id.layoutEmpezar).performClick();
-        Apoyo.esperar(() -> texto(asistencia, R.id.tvHoraCheckin).contains(":"));
+        entrada(asistencia);
         JSONObject entrada = null;
         JSONArray lista = BackendServer.datos.getJSONArray("asistencias");
         for (int i = 0; i < lista.length(); i++) {

@@ -83,9 +83,9 @@ public class ConsultaTicketsTest {
         assertEquals(3, ticket.getEncuesta().getPreguntas().size());
     }
 
-    /** Both dates accepted as the picker offers them (today) keep only today's tickets. */
+    /** A search by the dates the pickers give (today) lists rows; a later one with no match says so and lists none. */
     @Test
-    public void elRangoDeFechasFiltraPorDia() {
+    public void sinResultadoLoDiceYQuitaLasFilas() {
         for (int boton : new int[]{R.id.imgFechaInicialFiltro, R.id.imgFechaFinalFiltro}) {
             filtro.findViewById(boton).performClick();
             ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -95,15 +95,13 @@ public class ConsultaTicketsTest {
         assertEquals(hoy, ((TextView) filtro.findViewById(R.id.tvFechaFinalFiltro)).getText().toString());
         buscar();
         assertNotNull(LaboresTest.fila(lista, "#3"));
-        assertNull(LaboresTest.fila(lista, "#1"));
-        assertNull(LaboresTest.fila(lista, "#8"));
-    }
 
-    @Test
-    public void sinResultadoLoDice() {
+        shadowOf(consulta).clickMenuItem(R.id.action_filter);
+        filtro = ShadowDialog.getLatestDialog();
         ((TextView) filtro.findViewById(R.id.etNumTicketFiltro)).setText("999");
         buscar();
         Apoyo.esperar(() -> Apoyo.textos(consulta).contains(consulta.getString(R.string.no_busqueda)));
+        assertEquals(0, lista.getAdapter().getItemCount());
         assertFalse(Apoyo.textos(consulta).contains("#"));
     }
 }

@@ -1,7 +1,6 @@
 package mx.syvovo.novatrack.Actividades;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,16 +16,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
 import backend.BackendServer;
-import mx.syvovo.novatrack.Objetos.Notificacion;
 import mx.syvovo.novatrack.R;
 
-/** Job 10: the technician's notifications, one of each kind that only these tests use (added to the backend, removed after). */
+/**
+ * Job 10: the technician's notifications, one of each kind that only these tests use (added to the backend, removed
+ * after); the seed's own notifications are set aside meanwhile.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NotificacionesTest {
 
@@ -37,10 +37,14 @@ public class NotificacionesTest {
             {"9103", "Prueba: mantenimiento próximo", "0", "1", "0", "1"},
             {"9104", "Prueba: activo nuevo", "0", "3", "0", "0"}};
 
+    private JSONArray semilla;
+
     @Before
     public void agregar() throws Exception {
         BackendServer.start();
         synchronized (BackendServer.datos) {
+            semilla = BackendServer.datos.getJSONArray("notificaciones");
+            BackendServer.datos.put("notificaciones", new JSONArray());
             BackendServer.datos.getJSONArray("tickets").put(new JSONObject().put("id", "9100").put("table_id", "TK-9100")
                     .put("tic_numero", "P9100").put("tic_numero_id", "OS-9100").put("tic_estatus", "RUTA")
                     .put("tecnico_lider_id", "1").put("trabajadores", new JSONArray().put("1"))
@@ -60,12 +64,11 @@ public class NotificacionesTest {
     public void quitar() throws Exception {
         TicketCompletoTest.recibirRespuestas();
         synchronized (BackendServer.datos) {
-            for (String lista : new String[]{"tickets", "notificaciones"}) {
-                JSONArray a = BackendServer.datos.getJSONArray(lista);
-                for (int i = a.length() - 1; i >= 0; i--) {
-                    if (a.getJSONObject(i).getString("id").startsWith("910")) {
-                        a.remove(i);
-                    }
+            BackendServer.datos.put("notificaciones", semilla);
+            JSONArray a = BackendServer.datos.getJSONArray("tickets");
+            for (int i = a.length() - 1; i >= 0; i--) {
+                if (a.getJSONObject(i).getString("id").startsWith("910")) {
+                    a.remove(i);
                 }
             }
         }
@@ -114,7 +117,10 @@ public class NotificacionesTest {
         Class<?>[] pantallas = {TicketCompleto.class, Revision2.class, TareasActivos.class, TareasActivos.class};
         String[] muestra = {"TK-9100", "Revisión de niveles de aceite", "Cambio de aceite y filtro", "Planta de luz Honda EU22i"};
         for (int i = 0; i < PROPIAS.length; i++) {
-            Apoyo.fila(lista, PROPIAS[i][1]).performClick();
+            View[] fila = new View[1];
+            String mensaje = PROPIAS[i][1];
+            Apoyo.esperar(() -> (fila[0] = Apoyo.fila(lista, mensaje)) != null);
+            fila[0].performClick();
             Intent intent = Apoyo.siguiente(n);
             assertEquals(pantallas[i].getName(), intent.getComponent().getClassName());
             Activity pantalla = Apoyo.abrir((Class<Activity>) pantallas[i], intent);
@@ -122,11 +128,9 @@ public class NotificacionesTest {
             Apoyo.esperar(() -> Apoyo.textos(pantalla).contains(visto));
             String id = PROPIAS[i][0];
             Apoyo.esperar(() -> !guardada(id));
+            Apoyo.volver(n);
         }
-        Notificaciones otra = Apoyo.abrir(Notificaciones.class);
-        Apoyo.esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
-        for (Notificacion quedan : otra.listNoti) {
-            assertFalse(quedan.getDescipcion(), quedan.getId().startsWith("910"));
-        }
+        Apoyo.esperar(() -> Apoyo.textos(n).contains(n.getString(R.string.no_notificaciones)) && lista.getChildCount() == 0);
+        assertEquals(0, lista.getAdapter().getItemCount());
     }
 }

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -93,7 +91,10 @@ public class PickupsTest {
         terminar(detalle);
         esperarTexto(detalle, R.string.fotos_vacias);
         Apoyo.tomarFoto(detalle, detalle.findViewById(R.id.layoutTomarSelfie));
-        encuesta(detalle, false);
+        encuesta(detalle, false, false);
+        esperarTexto(detalle, R.string.error_firma);
+        assertFalse(PickupDetalle.datosEncuesta);
+        encuesta(detalle, false, true);
         esperarTexto(detalle, R.string.completar_preguntas);
         terminar(detalle);
         esperarTexto(detalle, R.string.error_encuesta);
@@ -107,16 +108,23 @@ public class PickupsTest {
         ListaPickupDetalle lista = pickup("5");
         PickupDetalle recoleccion = detalle(lista, "RECOLECCION", "Tienda Deportiva El Gol");
         Apoyo.tomarFoto(recoleccion, recoleccion.findViewById(R.id.layoutTomarSelfie));
+        ((TextView) recoleccion.findViewById(R.id.etReporte)).setText("Caja frágil, señal baja");
         terminar(recoleccion);
         Apoyo.esperar(recoleccion::isFinishing);
         JSONObject guardado = guardado("5", "10");
         assertEquals("FINALIZADO", guardado.getString("pickup_detalle_estatus"));
+        assertEquals("Caja frágil, señal baja", guardado.getString("pickup_detalle_notas"));
         assertEquals(1, guardado.getJSONArray("fotos").length());
         assertEquals("PROCESO", pickupGuardado("5").getString("pickup_estatus"));
 
+        Apoyo.volver(lista);
+        Apoyo.esperar(() -> Apoyo.textos(pagina(lista, "RECOLECCION")).contains("FINALIZADO"));
+        PickupDetalle terminada = detalle(lista, "RECOLECCION", "Tienda Deportiva El Gol");
+        assertEquals(View.GONE, terminada.findViewById(R.id.layoutTerminar).getVisibility());
+
         PickupDetalle entrega = detalle(lista, "ENTREGA", "Club Deportivo Zacatecas");
         Apoyo.tomarFoto(entrega, entrega.findViewById(R.id.layoutTomarSelfie));
-        encuesta(entrega, true);
+        encuesta(entrega, true, true);
         esperarTexto(entrega, R.string.firma_guardada);
         terminar(entrega);
         Apoyo.esperar(entrega::isFinishing);
@@ -124,10 +132,16 @@ public class PickupsTest {
         assertEquals("FINALIZADO", guardado.getString("pickup_detalle_estatus"));
         assertEquals(1, guardado.getJSONArray("fotos").length());
         JSONObject encuesta = guardado.getJSONObject("encuesta");
-        assertEquals("Jorge Ruiz", encuesta.getString("encu_nombre_cliente"));
+        assertEquals("Jorge Núñez", encuesta.getString("encu_nombre_cliente"));
+        assertEquals("Entregó completo", encuesta.getString("encu_comentarios"));
         assertEquals(3, encuesta.getJSONArray("preguntas").length());
         assertEquals(4.0, encuesta.getJSONArray("preguntas").getJSONObject(2).getDouble("enc_tic_pre_nivel"), 0);
         assertEquals("FINALIZADO", pickupGuardado("5").getString("pickup_estatus"));
+
+        Apoyo.volver(lista);
+        Apoyo.esperar(() -> ListaPickupDetalle.status.equals("FINALIZADO"));
+        Apoyo.fila(pagina(lista, "ENTREGA").findViewById(R.id.recyclerDetalle), "Club Deportivo Zacatecas").performClick();
+        assertNull(shadowOf(lista).getNextStartedActivity());
     }
 
     /** The driver's day, opened from Menu; enRuta is what the attendance left: 1 en route, 0 not. */
@@ -169,8 +183,8 @@ public class PickupsTest {
         throw new AssertionError("Sin " + clase);
     }
 
-    /** Fills the survey (rating each question, scrolling the list to it, only when responder), signs it and saves it. */
-    private static void encuesta(PickupDetalle detalle, boolean responder) {
+    /** Fills the survey (rating each question, scrolling the list to it, only when responder), signs it (when firma) and saves it. */
+    private static void encuesta(PickupDetalle detalle, boolean responder, boolean firma) {
         RecyclerView preguntas = detalle.findViewById(R.id.recyclerPreguntas);
         for (int i = 0; responder && i < preguntas.getAdapter().getItemCount(); i++) {
             int posicion = i;
@@ -178,13 +192,11 @@ public class PickupsTest {
             Apoyo.esperar(() -> preguntas.findViewHolderForAdapterPosition(posicion) != null);
             ((RatingBar) preguntas.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.ratingBarPregunta)).setRating(4);
         }
-        ((TextView) detalle.findViewById(R.id.etComentarios)).setText("Entregado completo");
-        ((TextView) detalle.findViewById(R.id.etNombrePersonaEnc)).setText("Jorge Ruiz");
-        View firma = detalle.findViewById(R.id.signature_pad);
-        long t = SystemClock.uptimeMillis();
-        firma.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        firma.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 120, 80, 0));
-        firma.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, 40, 0));
+        ((TextView) detalle.findViewById(R.id.etComentarios)).setText("Entregó completo");
+        ((TextView) detalle.findViewById(R.id.etNombrePersonaEnc)).setText("Jorge Núñez");
+        if (firma) {
+            TicketCompletoTest.firmar(detalle.findViewById(R.id.signature_pad));
+        }
         detalle.findViewById(R.id.btnGuardar).performClick();
     }
 

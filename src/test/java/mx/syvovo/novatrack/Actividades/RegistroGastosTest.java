@@ -65,14 +65,14 @@ public class RegistroGastosTest {
         RegistroGastos gastos = abrir();
         adjuntar(gastos, "caseta.pdf");
         Apoyo.tomarFoto(gastos, gastos.findViewById(R.id.layoutAgregarFotoGastos));
-        escribir(gastos, R.id.etDescripGasto, "Caseta Zacatecas-Fresnillo");
+        escribir(gastos, R.id.etDescripGasto, "Caseta Zacatecas-Fresnillo, vía rápida");
         escribir(gastos, R.id.etMontoGasto, "148.00");
         enviar(gastos, R.string.gasto_exitoso);
 
         JSONArray lista = BackendServer.datos.getJSONArray("gastos");
         JSONObject gasto = lista.getJSONObject(lista.length() - 1);
         assertEquals("GASTO", gasto.getString("gas_tipo"));
-        assertEquals("Caseta Zacatecas-Fresnillo", gasto.getString("gas_descripcion"));
+        assertEquals("Caseta Zacatecas-Fresnillo, vía rápida", gasto.getString("gas_descripcion"));
         assertEquals("148.00", gasto.getString("gas_monto"));
         assertEquals("1", gasto.getString("trabajador_id"));
         JSONArray fotos = gasto.getJSONArray("fotos");

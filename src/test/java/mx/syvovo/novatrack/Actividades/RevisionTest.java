@@ -106,14 +106,14 @@ public class RevisionTest {
         Dialog envio = ShadowDialog.getLatestDialog();
         assertTrue("sin comentario no se envía", envio == null || !envio.isShowing());
 
-        ((TextView) revision3.findViewById(R.id.etComentariosServ)).setText("Arranca al segundo intento");
+        ((TextView) revision3.findViewById(R.id.etComentariosServ)).setText("Arrancó al segundo intento");
         revision3.findViewById(R.id.layEnviarServ).performClick();
         Apoyo.esperar(revision3::isFinishing);
         assertEquals(antes + 1, historial.length());
         JSONObject hecho = historial.getJSONObject(antes);
         assertEquals("1", hecho.getString("trabajador_id"));
         assertEquals("tecnico", hecho.getString("tr_username"));
-        assertEquals("Arranca al segundo intento", hecho.getString("act_serv_hist_datos"));
+        assertEquals("Arrancó al segundo intento", hecho.getString("act_serv_hist_datos"));
         assertEquals(1, hecho.getJSONArray("fotos").length());
     }
 

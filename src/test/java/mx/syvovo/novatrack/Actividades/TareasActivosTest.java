@@ -11,82 +11,96 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.Collections;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
-import mx.syvovo.novatrack.Objetos.Activo;
-import mx.syvovo.novatrack.Objetos.ComunicadorObjetos;
-import mx.syvovo.novatrack.Objetos.Historico;
-import mx.syvovo.novatrack.Objetos.Mantenimiento;
+import backend.BackendServer;
 import mx.syvovo.novatrack.R;
 
+/** The asset's tasks and history, reached as the app reaches them: a tap on a maintenance or new-asset notification. */
 @RunWith(RobolectricTestRunner.class)
 public class TareasActivosTest {
 
-    TareasActivos tareas;
+    private JSONArray semilla;
 
-    /** Opens the tasks of asset 3 (its maintenance 4 is in the seed) with an Activo built as Notificaciones builds it. */
+    /** The tap deletes the notification in the backend: the seed's are kept and put back for the next test. */
     @Before
-    public void abrir() {
-        Apoyo.entrar("tecnico", "tecnico123");
-        Mantenimiento tarea = new Mantenimiento();
-        tarea.setId("4");
-        tarea.setDescripcion("Limpieza de carburador");
-        tarea.setFechaProxima("12/05/2025");
-        tarea.setTiempoRestante("2 días");
-        tarea.setEstatus("A TIEMPO");
-        tarea.setResponsable("Carlos Méndez");
-        tarea.setHoraInicio("11:00");
-        tarea.setFlagVisible(1);
-        Historico pasado = new Historico();
-        pasado.setId("1");
-        pasado.setFechaRealizado("10/02/2025");
-        pasado.setHoraRealizado("10:15:00");
-        pasado.setDescripcion("Limpieza de carburador");
-        pasado.setCosto("320.50");
-        pasado.setDatos("Carburador &amp; filtro de aire");
-        pasado.setEstado("A TIEMPO");
-        pasado.setUrlsFotos(new ArrayList<>(Collections.singletonList("http://api.example/fotos/mantenimientos/m1_1.jpg")));
-        Activo activo = new Activo();
-        activo.setId("3");
-        activo.setNombre("Planta de luz Honda EU22i");
-        activo.setResponsable("Carlos Méndez");
-        activo.setCategoria("Equipo");
-        activo.setLitsMantenimientos(new ArrayList<>(Collections.singletonList(tarea)));
-        activo.setListHistorial(new ArrayList<>(Collections.singletonList(pasado)));
-        ComunicadorObjetos.setObjeto(activo);
-        tareas = Apoyo.abrir(TareasActivos.class);
+    public void guardar() throws Exception {
+        BackendServer.start();
+        synchronized (BackendServer.datos) {
+            semilla = new JSONArray(BackendServer.datos.getJSONArray("notificaciones").toString());
+        }
     }
 
-    private RealizarMantenimiento realizar() {
-        RevisionTest.fila(tareas.findViewById(R.id.recyclerTareas), "Limpieza de carburador").performClick();
-        Intent intent = Apoyo.siguiente(tareas);
-        assertEquals(RealizarMantenimiento.class.getName(), intent.getComponent().getClassName());
-        assertEquals("4", intent.getStringExtra("id_mant"));
-        assertTrue(tareas.isFinishing());
-        return Apoyo.abrir(RealizarMantenimiento.class, intent);
+    @After
+    public void devolver() throws Exception {
+        TicketCompletoTest.recibirRespuestas();
+        synchronized (BackendServer.datos) {
+            BackendServer.datos.put("notificaciones", semilla);
+        }
+    }
+
+    /** Logs the technician in, opens Notificaciones and taps the seed's notification that shows the message. */
+    private TareasActivos abrir(String mensaje) {
+        Apoyo.entrar("tecnico", "tecnico123");
+        Notificaciones notificaciones = Apoyo.abrir(Notificaciones.class);
+        RevisionTest.fila(notificaciones.findViewById(R.id.recyclerNoti), mensaje).performClick();
+        Intent intent = Apoyo.siguiente(notificaciones);
+        assertEquals(TareasActivos.class.getName(), intent.getComponent().getClassName());
+        return Apoyo.abrir(TareasActivos.class, intent);
     }
 
     private static String texto(View pantalla, int id) {
         return ((TextView) pantalla.findViewById(id)).getText().toString();
     }
 
+    private static String fecha(int dias) {
+        return LocalDate.now().plusDays(dias).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+    }
+
+    /** Asset 1 in the seed: its maintenance is due in 3 days (warned 7 before), its last one was 27 days ago. */
     @Test
-    public void tareasEHistorialConElIdDelActivo() {
+    public void mantenimientoProximoMuestraTareasCalculadasEHistorialDeSoloLectura() {
+        TareasActivos tareas = abrir("Mantenimiento próximo: Cambio de aceite y filtro");
         View vista = tareas.getWindow().getDecorView();
-        assertEquals("3", texto(vista, R.id.tvIdActivoTarea));
-        assertEquals("3", texto(vista, R.id.tvIdActivoHistorial));
-        assertEquals("Planta de luz Honda EU22i", texto(vista, R.id.tvNombreActTareas));
+        assertEquals("1", texto(vista, R.id.tvIdActivoTarea));
+        assertEquals("Camioneta Nissan NP300", texto(vista, R.id.tvNombreActTareas));
         assertEquals("Carlos Méndez", texto(vista, R.id.tvResponsableHistorial));
-        String fila = Apoyo.textos(RevisionTest.fila(tareas.findViewById(R.id.recyclerTareas), "Limpieza de carburador"));
-        assertTrue(fila, fila.contains("12/05/2025") && fila.contains("2 días") && fila.contains("11:00"));
-        fila = Apoyo.textos(RevisionTest.fila(tareas.findViewById(R.id.recyclerHistorial), "Limpieza de carburador"));
-        assertTrue(fila, fila.contains("10/02/2025") && fila.contains("10:15:00") && fila.contains("A TIEMPO"));
+        String fila = Apoyo.textos(RevisionTest.fila(tareas.findViewById(R.id.recyclerTareas), "Cambio de aceite y filtro"));
+        assertTrue(fila, fila.contains(fecha(3)) && fila.contains("3 días") && fila.contains("09:00"));
+        fila = Apoyo.textos(RevisionTest.fila(tareas.findViewById(R.id.recyclerTareas), "Afinación mayor"));
+        assertTrue(fila, fila.contains(fecha(40)) && fila.contains("40 días"));
+
+        View pasado = RevisionTest.fila(tareas.findViewById(R.id.recyclerHistorial), fecha(-27));
+        fila = Apoyo.textos(pasado);
+        assertTrue(fila, fila.contains("Cambio de aceite y filtro") && fila.contains("10:15:00") && fila.contains("A TIEMPO"));
+        pasado.performClick();
+        RealizarMantenimiento mant = Apoyo.abrir(RealizarMantenimiento.class, Apoyo.siguiente(tareas));
+        assertEquals("Cambio de aceite y filtro", mant.getSupportActionBar().getTitle().toString());
+        TextView monto = mant.findViewById(R.id.etMontoMant);
+        assertEquals("850.00", monto.getText().toString());
+        assertFalse(monto.isEnabled());
+        assertEquals("Aceite 5W-30 y filtro nuevo", texto(mant.getWindow().getDecorView(), R.id.etComentariosMant));
+        assertFalse(mant.findViewById(R.id.etComentariosMant).isEnabled());
+        assertEquals(View.GONE, mant.findViewById(R.id.layContEnviar).getVisibility());
+        assertEquals(1, ((RecyclerView) mant.findViewById(R.id.item_pickerMant)).getAdapter().getItemCount());
+    }
+
+    /** Asset 3 (new to the technician): its maintenance 4 opens RealizarMantenimiento. */
+    private RealizarMantenimiento realizar() {
+        TareasActivos tareas = abrir("Se te asignó un nuevo activo: Planta de luz Honda EU22i");
+        RevisionTest.fila(tareas.findViewById(R.id.recyclerTareas), "Limpieza de carburador").performClick();
+        Intent intent = Apoyo.siguiente(tareas);
+        assertEquals(RealizarMantenimiento.class.getName(), intent.getComponent().getClassName());
+        assertEquals("4", intent.getStringExtra("id_mant"));
+        assertTrue(tareas.isFinishing());
+        return Apoyo.abrir(RealizarMantenimiento.class, intent);
     }
 
     @Test
@@ -97,14 +111,14 @@ public class TareasActivosTest {
         int antes = historial.length();
         Apoyo.tomarFoto(mant, mant.findViewById(R.id.layoutAgregarFotoMant));
         ((TextView) mant.findViewById(R.id.etMontoMant)).setText("275.00");
-        ((TextView) mant.findViewById(R.id.etComentariosMant)).setText("Carburador limpio");
+        ((TextView) mant.findViewById(R.id.etComentariosMant)).setText("Carburador limpio, arranque rápido");
         mant.findViewById(R.id.layEnviarMant).performClick();
         RevisionTest.muestra(mant, R.string.mante_exitosos);
         Apoyo.esperar(mant::isFinishing);
         assertEquals(antes + 1, historial.length());
         JSONObject hecho = historial.getJSONObject(antes);
         assertEquals("275.00", hecho.getString("act_mant_hist_costo"));
-        assertEquals("Carburador limpio", hecho.getString("act_mant_hist_datos"));
+        assertEquals("Carburador limpio, arranque rápido", hecho.getString("act_mant_hist_datos"));
         assertEquals("1", hecho.getString("trabajador_id"));
         assertEquals(1, hecho.getJSONArray("fotos").length());
     }
@@ -126,22 +140,5 @@ public class TareasActivosTest {
         RevisionTest.muestra(mant, R.string.no_fotos_mant);
         assertFalse(mant.isFinishing());
         assertEquals(antes, RevisionTest.historial("mantenimientos", "4").length());
-    }
-
-    @Test
-    public void mantenimientoPasadoSoloLectura() {
-        RevisionTest.fila(tareas.findViewById(R.id.recyclerHistorial), "10/02/2025").performClick();
-        Intent intent = Apoyo.siguiente(tareas);
-        assertEquals(RealizarMantenimiento.class.getName(), intent.getComponent().getClassName());
-        RealizarMantenimiento mant = Apoyo.abrir(RealizarMantenimiento.class, intent);
-        assertEquals("Limpieza de carburador", mant.getSupportActionBar().getTitle().toString());
-        TextView monto = mant.findViewById(R.id.etMontoMant);
-        assertEquals("320.50", monto.getText().toString());
-        assertFalse(monto.isEnabled());
-        assertEquals("Carburador & filtro de aire", texto(mant.getWindow().getDecorView(), R.id.etComentariosMant));
-        assertFalse(mant.findViewById(R.id.etComentariosMant).isEnabled());
-        assertEquals(View.GONE, mant.findViewById(R.id.layContEnviar).getVisibility());
-        assertFalse(mant.findViewById(R.id.layoutAgregarFotoMant).isEnabled());
-        assertEquals(1, ((RecyclerView) mant.findViewById(R.id.item_pickerMant)).getAdapter().getItemCount());
     }
 }

@@ -157,12 +157,14 @@ public class TicketCompletoTest {
         }
     }
 
-    /** Fills the survey with questions: comments, the customer's name, signature and a rating per question, then saves. */
-    static void encuesta(TicketCompleto tc, float valor) {
+    /** Fills the survey with questions: comments, the customer's name, signature (when firma) and a rating per question, then saves. */
+    static void encuesta(TicketCompleto tc, float valor, boolean firma) {
         pestaña(tc, 2);
-        ((TextView) tc.findViewById(R.id.etComentarios)).setText("Trabajo limpio");
-        ((TextView) tc.findViewById(R.id.etNombrePersonaEnc)).setText("Carmen Ruiz");
-        firmar(tc.findViewById(R.id.signature_pad));
+        ((TextView) tc.findViewById(R.id.etComentarios)).setText("Quedó limpio");
+        ((TextView) tc.findViewById(R.id.etNombrePersonaEnc)).setText("Carmen Núñez");
+        if (firma) {
+            firmar(tc.findViewById(R.id.signature_pad));
+        }
         RecyclerView preguntas = tc.findViewById(R.id.recyclerPreguntas);
         for (int i = 0; i < preguntas.getChildCount(); i++) {
             ((RatingBar) preguntas.getChildAt(i).findViewById(R.id.ratingBarPregunta)).setRating(valor);
@@ -241,10 +243,11 @@ public class TicketCompletoTest {
         assertTrue(Apoyo.textos(tc).contains("¿Se resolvió el problema reportado?"));
         tocar(tc.findViewById(R.id.btnGuardar));
         mostrado(tc, tc.getString(R.string.error_comentarios));
-        encuesta(tc, 0);
+        encuesta(tc, 4, false);
+        mostrado(tc, tc.getString(R.string.error_firma));
+        assertFalse(TicketCompleto.datosEncuesta);
+        encuesta(tc, 0, true);
         mostrado(tc, tc.getString(R.string.completar_preguntas));
-        encuesta(tc, 4);
-        mostrado(tc, tc.getString(R.string.firma_guardada));
     }
 
     @Test
@@ -264,6 +267,9 @@ public class TicketCompletoTest {
         tocar(tc.findViewById(R.id.btnGuardar));
         mostrado(tc, tc.getString(R.string.error_satisfaccion));
         ((RatingBar) tc.findViewById(R.id.ratingBar)).setRating(4);
+        tocar(tc.findViewById(R.id.btnGuardar));
+        mostrado(tc, tc.getString(R.string.error_firma));
+        assertFalse(TicketCompleto.datosEncuesta);
         firmar(tc.findViewById(R.id.signature_pad));
         tocar(tc.findViewById(R.id.btnGuardar));
         mostrado(tc, tc.getString(R.string.firma_guardada));
@@ -283,10 +289,10 @@ public class TicketCompletoTest {
         TicketCompleto tc = abrir("tecnico", "9007", 0);
         int fines = rutas("FIN TICKET");
         pestaña(tc, 1);
-        ((TextView) tc.findViewById(R.id.etReporte)).setText("Motor del extractor cambiado");
+        ((TextView) tc.findViewById(R.id.etReporte)).setText("Instalación rápida, señal baja");
         ((TextView) tc.findViewById(R.id.etSolucion)).setText("Funciona sin ruido");
         Apoyo.tomarFoto(tc, tc.findViewById(R.id.layoutAgregarFoto));
-        encuesta(tc, 5);
+        encuesta(tc, 5, true);
         mostrado(tc, tc.getString(R.string.firma_guardada));
         pestaña(tc, 1);
         tocar(tc.findViewById(R.id.layoutTerminar));
@@ -296,17 +302,21 @@ public class TicketCompletoTest {
         assertEquals("FINALIZADO", t.getString("tic_estatus"));
         assertEquals(fines + 1, rutas("FIN TICKET"));
         JSONObject reporte = t.getJSONObject("reporte");
-        assertEquals("Motor del extractor cambiado", reporte.getString("rt_descripcion"));
+        assertEquals("Instalación rápida, señal baja", reporte.getString("rt_descripcion"));
         assertEquals("Funciona sin ruido", reporte.getString("rt_solucion"));
         assertEquals(1, reporte.getJSONArray("fotos").length());
         JSONObject enc = t.getJSONObject("encuesta");
-        assertEquals("Trabajo limpio", enc.getString("encu_comentarios"));
-        assertEquals("Carmen Ruiz", enc.getString("encu_nombre_cliente"));
+        assertEquals("Quedó limpio", enc.getString("encu_comentarios"));
+        assertEquals("Carmen Núñez", enc.getString("encu_nombre_cliente"));
         assertEquals(3, enc.getJSONArray("preguntas").length());
         assertEquals(5.0, enc.getJSONArray("preguntas").getJSONObject(2).getDouble("enc_tic_pre_nivel"), 0);
         String firma = enc.getString("encu_path_firma");
         assertTrue(firma, new File(System.getProperty("backend.files"), firma.substring("fotos/".length())).isFile());
         assertEquals(1, Menu.enRuta);
+
+        TicketCompleto terminado = abrir("tecnico", "9007", 1);
+        pestaña(terminado, 1);
+        assertEquals("Instalación rápida, señal baja", ((TextView) terminado.findViewById(R.id.etReporte)).getText().toString());
     }
 
     @Test
@@ -341,6 +351,7 @@ public class TicketCompletoTest {
         assertEquals("PROCESO", ticket("9010").optString("tic_estatus"));
 
         tocar(entregar);
+        mostrado(tc, tc.getString(R.string.ticket_terminado));
         Apoyo.esperar(tc::isFinishing);
         assertEquals("FINALIZADO", ticket("9010").optString("tic_estatus"));
         assertEquals(1, Menu.enRuta);
