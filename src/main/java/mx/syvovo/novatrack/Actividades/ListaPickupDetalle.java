@@ -84,9 +84,10 @@ public class ListaPickupDetalle extends AppCompatActivity {
                         try {
                             JSONArray array = new JSONObject(response).getJSONArray("pickups");
                             for (int i = 0; i < array.length(); i++) {
-                                if (array.getJSONObject(i).getString("id").equals(pickup_id)) {
-                                    parceo = array.getJSONObject(i).getString("pick_up_detalle");
-                                    status = array.getJSONObject(i).getString("pickup_estatus");
+                                JSONObject pickup = array.getJSONObject(i);
+                                if (pickup.getString("id").equals(pickup_id)) {
+                                    parceo = pickup.getString("pick_up_detalle");
+                                    status = pickup.getString("pickup_estatus");
                                     for (Fragment f : getSupportFragmentManager().getFragments()) {
                                         if (f instanceof FragmentListaDetalle && f.getView() != null) {
                                             ((FragmentListaDetalle) f).updateData();

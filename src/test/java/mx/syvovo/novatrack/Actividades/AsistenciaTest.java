@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
@@ -69,13 +68,8 @@ public class AsistenciaTest {
         assertTrue(despues.findViewById(R.id.layoutCheckout).isEnabled());
         assertEquals(1, ((RecyclerView) despues.findViewById(R.id.item_pickerAsistencia)).getAdapter().getItemCount());
 
-        Menu menu = Apoyo.abrir(Menu.class);
-        menu.findViewById(R.id.btnPickup).performClick();
-        PickupDelivery dia = Apoyo.abrir(PickupDelivery.class, Apoyo.siguiente(menu));
-        RevisionTest.fila(dia.findViewById(R.id.recyclerPickup), "#2").performClick();
-        Intent lista = Apoyo.siguiente(dia);
-        assertEquals(ListaPickupDetalle.class.getName(), lista.getComponent().getClassName());
-        assertTrue(Apoyo.textos(Apoyo.abrir(ListaPickupDetalle.class, lista)).contains("Farmacia San José"));
+        ListaPickupDetalle lista = PickupsTest.pickup(PickupsTest.dia(Apoyo.abrir(Menu.class)), "2");
+        assertTrue(Apoyo.textos(lista).contains("Farmacia San José"));
     }
 
     @Test

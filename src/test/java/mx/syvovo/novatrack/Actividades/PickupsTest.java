@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -148,6 +149,11 @@ public class PickupsTest {
     private static PickupDelivery dia(int enRuta) {
         Menu menu = Apoyo.entrar("repartidor", "repartidor123");
         Menu.enRuta = enRuta;
+        return dia(menu);
+    }
+
+    /** The day's list, opened from the Menu's "Pickup y delivery" once its rows show. */
+    static PickupDelivery dia(Menu menu) {
         menu.findViewById(R.id.btnPickup).performClick();
         PickupDelivery dia = Apoyo.abrir(PickupDelivery.class, Apoyo.siguiente(menu));
         Apoyo.esperar(() -> ((RecyclerView) dia.findViewById(R.id.recyclerPickup)).getChildCount() > 0);
@@ -155,9 +161,15 @@ public class PickupsTest {
     }
 
     private static ListaPickupDetalle pickup(String id) {
-        PickupDelivery dia = dia(1);
+        return pickup(dia(1), id);
+    }
+
+    /** A tap on the pickup's row opens its details. */
+    static ListaPickupDetalle pickup(PickupDelivery dia, String id) {
         Apoyo.fila(dia.findViewById(R.id.recyclerPickup), "#" + id).performClick();
-        return Apoyo.abrir(ListaPickupDetalle.class, Apoyo.siguiente(dia));
+        Intent lista = Apoyo.siguiente(dia);
+        assertEquals(ListaPickupDetalle.class.getName(), lista.getComponent().getClassName());
+        return Apoyo.abrir(ListaPickupDetalle.class, lista);
     }
 
     private static PickupDetalle detalle(ListaPickupDetalle lista, String tipo, String cliente) {
