@@ -1,9 +1,8 @@
-// Sustituto del backend de la empresa: servidor http/https en 127.0.0.1, datos de la semilla y el inicio de sesión.
+// Sustituto del backend de la empresa: servidor https en 127.0.0.1 (sin http en claro), datos de la semilla y el inicio de sesión.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import org.json.JSONArray;
@@ -64,13 +63,10 @@ public class BackendServer {
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
 
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             HttpHandler manejador = BackendServer::atender;
-            http.createContext("/", manejador);
             https.createContext("/", manejador);
-            http.start();
             https.start();
             iniciado = true;
         } catch (Exception e) {

@@ -283,7 +283,7 @@ public class Agenda extends AppCompatActivity {
     }
 
     private void getTicketsMes(final String mes, final String annio, final String date) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://tickets.example/tickets_mes",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://tickets.example/tickets_mes",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -381,7 +381,7 @@ public class Agenda extends AppCompatActivity {
                             e1.setComentarios(enc.getString("encu_comentarios"));
                             e1.setNombreCliente(enc.getString("encu_nombre_cliente"));
                             String url = enc.getString("encu_path_firma");
-                            url = "http://tickets.example/" + url.substring(url.indexOf("fotos/"), url.length());
+                            url = "https://tickets.example/" + url.substring(url.indexOf("fotos/"), url.length());
                             e1.setPath_firma(url);
                             //Recuperando lista de preguntas modificadas
                             JSONArray arrayPreguntas = enc.getJSONArray("preguntas");
@@ -411,7 +411,7 @@ public class Agenda extends AppCompatActivity {
                                 JSONObject objFoto = arrayFotos.getJSONObject(c);
                                 String urlFoto = objFoto.getString("fot_path");
                                 Log.e("foto_agregada", urlFoto);
-                                urlFoto = "http://tickets.example/" + urlFoto.substring(urlFoto.indexOf("fotos/"), urlFoto.length());
+                                urlFoto = "https://tickets.example/" + urlFoto.substring(urlFoto.indexOf("fotos/"), urlFoto.length());
                                 Log.e("foto_agregada", urlFoto);
                                 listFotos.add(urlFoto);
                             }

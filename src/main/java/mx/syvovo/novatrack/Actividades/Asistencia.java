@@ -115,6 +115,10 @@ public class Asistencia extends AppCompatActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // El nombre de la foto que toma la cámara sobrevive a que se recree la pantalla
+        if (savedInstanceState != null) {
+            nameFile = savedInstanceState.getString("nameFile");
+        }
         setContentView(R.layout.activity_asistencia);
         Constants.ACTIVITY_ACTIVA = "mx.syvovo.novatrack.Actividades.Asistencia";
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -250,8 +254,13 @@ public class Asistencia extends AppCompatActivity implements View.OnClickListene
                     AlertNoGps("Debes tener encendido tu servicio de GPS para poder acceder a tu ubicacion. Deseas encenderlo?");
                 }else{
                     if(listFotos.size()>0) {
-                        btnCheckin.setEnabled(false);
-                        guardarUbi(1);
+                        //sin ubicación aún no se registra la entrada
+                        if(latitud.equals("")) {
+                            snack = new ShowSnacky(layout,getResources().getString(R.string.error_conexion_ubi),0,2);
+                        }else{
+                            btnCheckin.setEnabled(false);
+                            guardarUbi(1);
+                        }
                     }else
                         snack = new ShowSnacky(layout,getResources().getString(R.string.seleccionar_selfie),0,2);
 
@@ -303,7 +312,7 @@ public class Asistencia extends AppCompatActivity implements View.OnClickListene
         Log.e("ub_longitud", longitud);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://api.example/trabajadores_ruta",
+                "https://api.example/trabajadores_ruta",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -315,7 +324,7 @@ public class Asistencia extends AppCompatActivity implements View.OnClickListene
                                 //guardo el checkin
                                 if(tipo==1){
 
-                                    new Subir_conimagen().execute(idUser, tr_username, grupo_comercial_id,"0",latitud, longitud, "1", listUrls.size()+"");
+                                    new Subir_conimagen().execute(idUser, tr_username, grupo_comercial_id,"0",latitud, longitud, "1", listFotos.size()+"");
                                 }else if(tipo==2){
                                     hacerCheckout();
                                 }
@@ -371,6 +380,12 @@ public class Asistencia extends AppCompatActivity implements View.OnClickListene
         MySocialMediaSingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
 
     }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("nameFile", nameFile);
+    }
+
     private void CapturarFoto(String idcliente){
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -522,7 +537,7 @@ public class Asistencia extends AppCompatActivity implements View.OnClickListene
             Boolean fa = false;
 
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://api.example/asistencia_store");
+            HttpPost httppost = new HttpPost("https://api.example/asistencia_store");
 
             MultipartEntity mpEntity = new MultipartEntity();
             int j =0;
@@ -565,6 +580,7 @@ public class Asistencia extends AppCompatActivity implements View.OnClickListene
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
             if (responseString == null) {
                 internet = 1;
             }else{
@@ -624,7 +640,7 @@ public class Asistencia extends AppCompatActivity implements View.OnClickListene
     }
     private void verificarAsistencia(){
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://api.example/asistencia_verificar",
+                "https://api.example/asistencia_verificar",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -657,7 +673,7 @@ public class Asistencia extends AppCompatActivity implements View.OnClickListene
                                         if(arrayFotos.length()>0){
                                             for(int z=0; z<arrayFotos.length();z++){
                                                 String url = arrayFotos.getJSONObject(z).getString("fot_path");
-                                                url = "http://api.example/"+url.substring(url.indexOf("fotos/"),url.length());
+                                                url = "https://api.example/"+url.substring(url.indexOf("fotos/"),url.length());
                                                 Log.e("URL_FOTO",url);
                                                 listUrls.add(url);
                                             }
@@ -717,7 +733,7 @@ public class Asistencia extends AppCompatActivity implements View.OnClickListene
     }
     private void hacerCheckout(){
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://api.example/asistencia_update",
+                "https://api.example/asistencia_update",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -797,6 +813,15 @@ public class Asistencia extends AppCompatActivity implements View.OnClickListene
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        //se deja de seguir la ubicación al cerrar la pantalla
+        if (locListener != null) {
+            manejador.removeUpdates(locListener);
+        }
+        super.onDestroy();
     }
 
     public void actualizar_ubi(){
@@ -947,6 +972,8 @@ public class Asistencia extends AppCompatActivity implements View.OnClickListene
                         && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                 }
+                //con el permiso concedido se empieza a seguir la ubicación
+                actualizar_ubi();
             } else {
                 // Permiso denegado:
                 Toast.makeText(this, "Error de permisos", Toast.LENGTH_LONG).show();

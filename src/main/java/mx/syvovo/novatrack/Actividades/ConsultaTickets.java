@@ -254,7 +254,7 @@ public class ConsultaTickets extends AppCompatActivity {
 
 
     private void buscarTicket(final String ticket_id, final String cliente_id, final String serv_id, final String fi,final String ff) {
-        StringRequest stringRequest=new StringRequest(Request.Method.POST, "http://tickets.example/tickets_busquedaTicketsApp",new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://tickets.example/tickets_busquedaTicketsApp",new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("RESP BUSCTICK",response);
@@ -354,8 +354,10 @@ public class ConsultaTickets extends AppCompatActivity {
 
                         JSONArray arrayServ=objTick.getJSONArray("servicio");
                         Log.e("Servicio",arrayServ.length()+" logitus seerv icio");
-                        JSONObject trab=arrayServ.getJSONObject(0);
-                        t.setTiempoEstimado(trab.getString("ser_tiempo"));
+                        if(arrayServ.length()>0){
+                            JSONObject trab=arrayServ.getJSONObject(0);
+                            t.setTiempoEstimado(trab.getString("ser_tiempo"));
+                        }
 
 
 
@@ -368,7 +370,7 @@ public class ConsultaTickets extends AppCompatActivity {
                             e.setNombreCliente(enc.getString("encu_nombre_cliente"));
 
                             String url = enc.getString("encu_path_firma");
-                            url = "http://tickets.example/" + url.substring(url.indexOf("fotos/"), url.length());
+                            url = url.contains("fotos/") ? "https://tickets.example/" + url.substring(url.indexOf("fotos/"), url.length()) : null;
 
                             e.setPath_firma(url);
 
@@ -396,19 +398,21 @@ public class ConsultaTickets extends AppCompatActivity {
 
                             JSONArray arrayRep=objTick.getJSONArray("reporte");
                             ReporteTicket rt=new ReporteTicket();
-                            JSONObject objRep=arrayRep.getJSONObject(0);
-                            rt.setDescripcion(objRep.getString("rt_descripcion"));
-                            rt.setSolucion(objRep.getString("rt_solucion"));
-
-                            JSONArray arrayFotos=objRep.getJSONArray("fotos");
                             ArrayList<String>listFotos=new ArrayList<>();
-                            for(int c=0; c<arrayFotos.length(); c++){
-                                JSONObject objFoto=arrayFotos.getJSONObject(c);
-                                String urlFoto=objFoto.getString("fot_path");
-                                Log.e("foto_agregada",urlFoto);
-                                urlFoto="http://tickets.example/"+urlFoto.substring(urlFoto.indexOf("fotos/"), urlFoto.length());
-                                Log.e("foto_agregada",urlFoto);
-                                listFotos.add(urlFoto);
+                            if(arrayRep.length()>0){
+                                JSONObject objRep=arrayRep.getJSONObject(0);
+                                rt.setDescripcion(objRep.getString("rt_descripcion"));
+                                rt.setSolucion(objRep.getString("rt_solucion"));
+
+                                JSONArray arrayFotos=objRep.getJSONArray("fotos");
+                                for(int c=0; c<arrayFotos.length(); c++){
+                                    JSONObject objFoto=arrayFotos.getJSONObject(c);
+                                    String urlFoto=objFoto.getString("fot_path");
+                                    Log.e("foto_agregada",urlFoto);
+                                    urlFoto="https://tickets.example/"+urlFoto.substring(urlFoto.indexOf("fotos/"), urlFoto.length());
+                                    Log.e("foto_agregada",urlFoto);
+                                    listFotos.add(urlFoto);
+                                }
                             }
 
                             rt.setUrlFotos(listFotos);
@@ -455,12 +459,14 @@ public class ConsultaTickets extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
+            snack=new ShowSnacky(laySnacky, getResources().getString(R.string.error_ws), 0, 2);
         }
     }
 
 
     private void getCatas() {
-        StringRequest stringRequest=new StringRequest(Request.Method.POST, "http://tickets.example/tickets_fitrosTicketsApp",new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://tickets.example/tickets_fitrosTicketsApp",new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("RESP CATCONSULTA",response);

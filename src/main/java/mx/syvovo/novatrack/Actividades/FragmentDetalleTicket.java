@@ -1,5 +1,6 @@
 package mx.syvovo.novatrack.Actividades;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -177,7 +178,7 @@ public class FragmentDetalleTicket extends Fragment implements View.OnClickListe
             inicio.setBackgroundResource(R.drawable.fondo_boton_start);
 
             // The button shows the progress dialog before it sends FINALIZADO. terminarTicket
-            // dismisses that dialog again on success or on a network error.
+            // dismisses that dialog again on success, on a network error or on an unreadable reply.
             inicio.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -219,7 +220,7 @@ public class FragmentDetalleTicket extends Fragment implements View.OnClickListe
 
     public void comollegar(double lat1, double long1) {
         try {
-            String url = String.format(Locale.getDefault(), "waze://?ll=%f, %f&navigate=yes", lat1, long1);
+            String url = String.format(Locale.US, "waze://?ll=%f, %f&navigate=yes", lat1, long1);
             Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(intent1);
         } catch (ActivityNotFoundException e) {
@@ -313,6 +314,9 @@ public class FragmentDetalleTicket extends Fragment implements View.OnClickListe
                     @Override
                     public void onResponse(String response) {
                         Log.e("RESP EMPEZAR", response);
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             JSONObject respJson = new JSONObject(response);
 
@@ -336,7 +340,9 @@ public class FragmentDetalleTicket extends Fragment implements View.OnClickListe
                                 Log.e("SE CAMBIO ESTADO", "EN RUTA " + Menu.enRuta);
                                 // The 1500 ms wait leaves the snackbar on screen before the
                                 // activity closes. The finish call sits in finally so the screen
-                                // closes even if the sleep is interrupted.
+                                // closes even if the sleep is interrupted; the activity is taken
+                                // now, since the fragment may be detached by then.
+                                final Activity actividad = getActivity();
                                 Thread timerThread = new Thread() {
                                     public void run() {
                                         try {
@@ -344,7 +350,7 @@ public class FragmentDetalleTicket extends Fragment implements View.OnClickListe
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
                                         } finally {
-                                            getActivity().finish();
+                                            actividad.finish();
                                         }
 
                                     }
@@ -364,13 +370,18 @@ public class FragmentDetalleTicket extends Fragment implements View.OnClickListe
                             }
                         } catch (JSONException ex) {
                             ex.printStackTrace();
+                            p.dismiss();
+                            inicio.setEnabled(true);
+                            snack = new ShowSnacky(laySnacky, getResources().getString(R.string.error_ws), 0, 2);
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        if (!isAdded()) {
+                            return;
+                        }
                         p.dismiss();
                         inicio.setEnabled(true);
                         snack = new ShowSnacky(laySnacky, getResources().getString(R.string.error_ws), 0, 2);
@@ -408,6 +419,9 @@ public class FragmentDetalleTicket extends Fragment implements View.OnClickListe
                     @Override
                     public void onResponse(String response) {
                         Log.e("RESP EMPEZAR", response);
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             JSONObject respJson = new JSONObject(response);
 
@@ -434,8 +448,9 @@ public class FragmentDetalleTicket extends Fragment implements View.OnClickListe
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
-
+                        if (!isAdded()) {
+                            return;
+                        }
                         snack = new ShowSnacky(laySnacky, getResources().getString(R.string.error_ws), 0, 2);
 
                     }
@@ -464,8 +479,8 @@ public class FragmentDetalleTicket extends Fragment implements View.OnClickListe
     /**
      * Converts decimal degrees to degrees, minutes and seconds, rounded to whole seconds. For
      * example, 19.4326 gives round(69957.36) = 69957 s, which is 19°, then 1557 s left over, which
-     * is 25' 57". The result is 19°25'57"N. A negative value keeps its sign in degrees, and the
-     * remainder is made positive before it is split.
+     * is 25' 57". The result is 19°25'57"N. The hemisphere comes from the sign of the value itself,
+     * since -0.5 has 0 whole degrees, and the remainder is made positive before it is split.
      */
     public static String convertidor(Double latitude, Double longitude) {
 
@@ -489,13 +504,13 @@ public class FragmentDetalleTicket extends Fragment implements View.OnClickListe
 
             String sign;
             String sign2;
-            if (degrees >= 0) {
+            if (latitude >= 0) {
                 sign = "N";
             } else {
                 sign = "S";
             }
 
-            if (degrees2 >= 0){
+            if (longitude >= 0){
                 sign2 = "E";
             }else{
                 sign2 = "W";
@@ -523,7 +538,7 @@ public class FragmentDetalleTicket extends Fragment implements View.OnClickListe
                     @Override
                     public void onResponse(String response) {
                         Log.e("RESP NOTI", response);
-                        if (response == null) {
+                        if (response == null && isAdded()) {
                             snack = new ShowSnacky(laySnacky, getResources().getString(R.string.error_ws), 0, 2);
                         }
                     }
@@ -531,7 +546,9 @@ public class FragmentDetalleTicket extends Fragment implements View.OnClickListe
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        if (!isAdded()) {
+                            return;
+                        }
                         snack = new ShowSnacky(laySnacky, getResources().getString(R.string.error_ws), 0, 2);
                     }
                 }) {

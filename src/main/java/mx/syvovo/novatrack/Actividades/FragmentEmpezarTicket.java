@@ -105,6 +105,10 @@ public class FragmentEmpezarTicket  extends Fragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's photo name outlives a recreation of the screen
+        if (savedInstanceState != null) {
+            nameFile = savedInstanceState.getString("nameFile");
+        }
     }
 
     @Override
@@ -253,11 +257,13 @@ public class FragmentEmpezarTicket  extends Fragment implements View.OnClickList
             @Override
             public void onPermissionDenied() {
                 Log.d("ERROR","onPermissionDenied() called");
+                btnAgregarFoto.setEnabled(true);
             }
 
             @Override
             public void onPermissionDeniedBySystem() {
                 Log.d("ERROR","onPermissionDeniedBySystem() called");
+                btnAgregarFoto.setEnabled(true);
             }
         });
     }
@@ -327,6 +333,12 @@ public class FragmentEmpezarTicket  extends Fragment implements View.OnClickList
                 break;
         }
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("nameFile", nameFile);
     }
 
     /**
@@ -419,6 +431,9 @@ public class FragmentEmpezarTicket  extends Fragment implements View.OnClickList
                     @Override
                     public void onResponse(String response) {
                         Log.e("RESP EMPEZAR", response);
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             p.dismiss();
                             JSONObject resp = new JSONObject(response);
@@ -453,6 +468,9 @@ public class FragmentEmpezarTicket  extends Fragment implements View.OnClickList
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         p.dismiss();
                         btnComenzar.setEnabled(true);
                         snack=new ShowSnacky(laySnacky,getResources().getString(R.string.error_ws),0,2);
@@ -493,6 +511,9 @@ public class FragmentEmpezarTicket  extends Fragment implements View.OnClickList
                     @Override
                     public void onResponse(String response) {
                         Log.e("RESP PENDIENTE", response);
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             p.dismiss();
                             JSONObject resp = new JSONObject(response);
@@ -516,6 +537,9 @@ public class FragmentEmpezarTicket  extends Fragment implements View.OnClickList
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         p.dismiss();
                         btnPendiente.setEnabled(true);
                         snack=new ShowSnacky(laySnacky,getResources().getString(R.string.error_ws),0,2);
@@ -546,6 +570,9 @@ public class FragmentEmpezarTicket  extends Fragment implements View.OnClickList
                     @Override
                     public void onResponse(String response) {
                         Log.e("RESP PAUSA", response);
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             p.dismiss();
                             JSONObject resp = new JSONObject(response);
@@ -576,6 +603,9 @@ public class FragmentEmpezarTicket  extends Fragment implements View.OnClickList
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         p.dismiss();
                         btnPausa.setEnabled(true);
                         snack=new ShowSnacky(laySnacky,getResources().getString(R.string.error_ws),0,2);
@@ -610,6 +640,9 @@ public class FragmentEmpezarTicket  extends Fragment implements View.OnClickList
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             JSONObject resp = new JSONObject(response);
                             if (resp.getString("success").equals("true")) {
@@ -618,10 +651,10 @@ public class FragmentEmpezarTicket  extends Fragment implements View.OnClickList
                                 } else if(tipo==2){
                                     // doInBackground reads params[0] to params[11] by position, so
                                     // inserting or reordering an argument here shifts every
-                                    // multipart field. NumFiles is the size of listUrls at this
-                                    // moment, not of listFotos.
+                                    // multipart field. NumFiles is the number of bitmaps in listFotos,
+                                    // the photos that are sent.
                                     new terminarTicket().execute(Menu.idUser,Menu.tr_username,Menu.grupo_comercial_id,TicketCompleto.tic.getNumTicket(),"FINALIZADO", Menu.latitud,Menu.longitud,etReporte.getText().toString(),
-                                            TicketCompleto.comentarios,listUrls.size()+"",TicketCompleto.nombre_persona_enc,etSolucion.getText().toString());
+                                            TicketCompleto.comentarios,listFotos.size()+"",TicketCompleto.nombre_persona_enc,etSolucion.getText().toString());
                                 }
                                 // The tipo values are exclusive, so at most one status request
                                 // follows a successful location record.
@@ -629,8 +662,10 @@ public class FragmentEmpezarTicket  extends Fragment implements View.OnClickList
                                     pendienteTicket();
                                 }
                             } else {
-                                // The server refused the location record. The button disabled for
-                                // this tipo is enabled again and no status request is sent.
+                                // The server refused the location record. The click's dialog is
+                                // closed, the button disabled for this tipo is enabled again and no
+                                // status request is sent.
+                                p.dismiss();
                                 if(tipo==1) {
                                     btnComenzar.setEnabled(true);
                                 } else if(tipo==3) {
@@ -648,8 +683,13 @@ public class FragmentEmpezarTicket  extends Fragment implements View.OnClickList
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // A network failure re-enables the button for this tipo and shows the
-                        // location connection error; no status request follows.
+                        // A network failure closes the click's dialog, re-enables the button for
+                        // this tipo and shows the location connection error; no status request
+                        // follows.
+                        if (!isAdded()) {
+                            return;
+                        }
+                        p.dismiss();
                         if(tipo==1) {
                             btnComenzar.setEnabled(true);
                         } else if(tipo==3) {
@@ -701,10 +741,12 @@ public class FragmentEmpezarTicket  extends Fragment implements View.OnClickList
         String responseString = null;
         /**
          * Unlike initProgress, this dialog cannot be cancelled by the user, so it stays until
-         * onPostExecute dismisses it. It replaces p, so the later dismiss calls reach this dialog.
+         * onPostExecute dismisses it. It closes and replaces the click's dialog in p, so the later
+         * dismiss calls reach this dialog.
          */
         @Override
         protected void onPreExecute() {
+            p.dismiss();
             p=new ProgressDialog(getActivity());
             p.setIndeterminate(false);
             p.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -775,6 +817,7 @@ public class FragmentEmpezarTicket  extends Fragment implements View.OnClickList
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
             // A missing response text means the request itself failed, recorded as internet=1. A
             // body that is not valid JSON leaves fa false and error empty.
             if(responseString==null){
@@ -818,7 +861,8 @@ public class FragmentEmpezarTicket  extends Fragment implements View.OnClickList
 
                 // The activity closes about 1.5 s after success, while the confirmation snackbar
                 // is visible. finish is called in finally, so an interrupted sleep still closes
-                // it.
+                // it. The activity is taken now, since the fragment may be detached by then.
+                final Activity actividad = getActivity();
                 Thread timerThread = new Thread() {
                     @Override
                     public void run() {
@@ -827,7 +871,7 @@ public class FragmentEmpezarTicket  extends Fragment implements View.OnClickList
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         } finally {
-                            getActivity().finish();
+                            actividad.finish();
                         }
                     }
                 };

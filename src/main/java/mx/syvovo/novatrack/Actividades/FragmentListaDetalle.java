@@ -115,6 +115,9 @@ public class FragmentListaDetalle extends Fragment {
     void refreshItems() {
         System.out.println("Refrescandoooooo");
         listDetallePickup.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         parsePickups(ListaPickupDetalle.parceo);
         refresh.setRefreshing(false);
     }
@@ -126,6 +129,9 @@ public class FragmentListaDetalle extends Fragment {
     public void updateData(){
         System.out.println("Refrescandoooooo");
         listDetallePickup.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         parsePickups(ListaPickupDetalle.parceo);
     }
 
@@ -148,7 +154,7 @@ public class FragmentListaDetalle extends Fragment {
         try {
             JSONArray arrayDetalle = new JSONArray(response);
             // For an empty array no new adapter is created. The current one still shares
-            // listDetallePickup.
+            // listDetallePickup, and the reloads tell it that the list was emptied.
             if (arrayDetalle != null && arrayDetalle.length() > 0) {
                 ArrayList<DetallePickup> lista_detalle = new ArrayList<>();
                 for (int j = 0; j < arrayDetalle.length(); j++) {

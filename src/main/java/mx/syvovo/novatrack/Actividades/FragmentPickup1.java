@@ -188,7 +188,7 @@ public class FragmentPickup1 extends Fragment implements OnMapReadyCallback {
                                 // This intent is pinned to one Maps activity. If that activity is
                                 // missing, startActivity throws ActivityNotFoundException and a
                                 // toast is shown instead.
-                                final String uri = String.format(Locale.getDefault(), "http://maps.google.com/maps?daddr=%f,%f", lat1, long1);
+                                final String uri = String.format(Locale.US, "http://maps.google.com/maps?daddr=%f,%f", lat1, long1);
                                 Intent navigation = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                                 navigation.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                                 try {
@@ -203,7 +203,7 @@ public class FragmentPickup1 extends Fragment implements OnMapReadyCallback {
 
                                 try {
 
-                                    String url = String.format(Locale.getDefault(), "waze://?ll=%f,%f&navigate=yes", lat1, long1);
+                                    String url = String.format(Locale.US, "waze://?ll=%f,%f&navigate=yes", lat1, long1);
                                     Intent intentw = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                     startActivity(intentw);
                                 } catch (ActivityNotFoundException ex) {

@@ -134,6 +134,10 @@ public class FragmentPickup2 extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's photo name outlives a recreation of the screen
+        if (savedInstanceState != null) {
+            nameFile = savedInstanceState.getString("nameFile");
+        }
     }
 
     @Override
@@ -211,7 +215,7 @@ public class FragmentPickup2 extends Fragment implements View.OnClickListener {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
-                        String uri = String.format(Locale.getDefault(), "http://maps.google.com/maps?daddr=%f,%f", lat1, long1);
+                        String uri = String.format(Locale.US, "http://maps.google.com/maps?daddr=%f,%f", lat1, long1);
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
                         intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                         try {
@@ -223,7 +227,7 @@ public class FragmentPickup2 extends Fragment implements View.OnClickListener {
                         break;
                     case 1:
                         try {
-                            String url = String.format(Locale.getDefault(), "waze://?ll=%f,%f&navigate=yes", lat1, long1);
+                            String url = String.format(Locale.US, "waze://?ll=%f,%f&navigate=yes", lat1, long1);
                             Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(intent2);
                         } catch (ActivityNotFoundException e) {
@@ -247,10 +251,10 @@ public class FragmentPickup2 extends Fragment implements View.OnClickListener {
                 if (listFotos.size() > 0) {
                     Log.e("id_trrabajdor", Menu.idUser + " " + Menu.grupo_comercial_id);
                     if (detalle_tipo.equals("RECOLECCION")) {
-                        new terminarTicket().execute(idUser, grupo_comercial_id, pickup_id, id, "FINALIZADO", ""+listUrls.size(), etReporte.getText().toString());
+                        new terminarTicket().execute(idUser, grupo_comercial_id, pickup_id, id, "FINALIZADO", ""+listFotos.size(), etReporte.getText().toString());
                     } else {
                         if (PickupDetalle.datosEncuesta){
-                            new terminarTicket().execute(idUser, grupo_comercial_id, pickup_id, id, "FINALIZADO", ""+listUrls.size(), etReporte.getText().toString());
+                            new terminarTicket().execute(idUser, grupo_comercial_id, pickup_id, id, "FINALIZADO", ""+listFotos.size(), etReporte.getText().toString());
                         }else {
                             snack = new ShowSnacky(laySnacky, getResources().getString(R.string.error_encuesta), 0, 2);
                             btnTerminar.setEnabled(true);
@@ -272,6 +276,12 @@ public class FragmentPickup2 extends Fragment implements View.OnClickListener {
                 }
                 break;
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("nameFile", nameFile);
     }
 
     /**
@@ -348,7 +358,8 @@ public class FragmentPickup2 extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * On grant, the flag is cached and the capture starts at once. Denial paths only log.
+     * On grant, the flag is cached and the capture starts at once. On denial the photo button,
+     * disabled by its click, is enabled again.
      */
     private void solicitarPermisoCamara() {
         permissionHelper = new PermissionHelper(this, new String[]{Manifest.permission.CAMERA}, 100);
@@ -363,11 +374,13 @@ public class FragmentPickup2 extends Fragment implements View.OnClickListener {
             @Override
             public void onPermissionDenied() {
                 Log.d("ERROR", "onPermissionDenied() called");
+                btnTomarFoto.setEnabled(true);
             }
 
             @Override
             public void onPermissionDeniedBySystem() {
                 Log.d("ERROR", "onPermissionDeniedBySystem() called");
+                btnTomarFoto.setEnabled(true);
             }
         });
     }
@@ -563,6 +576,7 @@ public class FragmentPickup2 extends Fragment implements View.OnClickListener {
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
 
             // A null body means the request threw before any response was read, which is distinct
             // from a server-reported failure.
@@ -590,15 +604,16 @@ public class FragmentPickup2 extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(Boolean result) {
             // Survey state is cleared whatever the outcome, so after a failed upload a
-            // non-RECOLECCION ticket needs the survey filled in again.
+            // non-RECOLECCION ticket needs the survey filled in again. The questions in encGral
+            // stay until the upload succeeds, for the survey screen and the retry to use.
             p.dismiss();
             btnTerminar.setEnabled(true);
             PickupDetalle.datosEncuesta = false;
             PickupDetalle.imgFirma = null;
             PickupDetalle.comentarios = null;
             PickupDetalle.nombre_persona_enc = null;
-            PickupDetalle.encGral = null;
             if (result) {
+                PickupDetalle.encGral = null;
                 p.dismiss();
                 snack = new ShowSnacky(laySnacky, getResources().getString(R.string.ticket_terminado), 1, 2);
                 Intent intent = new Intent();

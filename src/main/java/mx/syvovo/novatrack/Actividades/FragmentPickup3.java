@@ -315,7 +315,7 @@ public class FragmentPickup3 extends Fragment implements  View.OnClickListener  
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
-                        String uri = String.format(Locale.getDefault(), "http://maps.google.com/maps?daddr=%f,%f", lat1, long1);
+                        String uri = String.format(Locale.US, "http://maps.google.com/maps?daddr=%f,%f", lat1, long1);
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
                         // Naming the Maps activity explicitly means a device without Google Maps
                         // throws ActivityNotFoundException, which the catch turns into a toast.
@@ -331,7 +331,7 @@ public class FragmentPickup3 extends Fragment implements  View.OnClickListener  
                         break;
                     case 1:
                         try {
-                            String url = String.format(Locale.getDefault(),"waze://?ll=%f,%f&navigate=yes", lat1, long1);
+                            String url = String.format(Locale.US,"waze://?ll=%f,%f&navigate=yes", lat1, long1);
                             Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(intent1);
 
@@ -349,8 +349,11 @@ public class FragmentPickup3 extends Fragment implements  View.OnClickListener  
 
     private void parseEncuesta(String response) {
         // This is cleared first so a stale answered survey from another pickup cannot be shown. It
-        // is only set again when the status is FINALIZADO.
+        // is only set again when the status is FINALIZADO. The questionnaire starts empty for the
+        // same reason, and stays so when the survey has no questions or cannot be read.
         PickupDetalle.encGralConstestada = null;
+        PickupDetalle.encGral = new Encuesta();
+        PickupDetalle.encGral.setPreguntas(listPreguntas);
         try {
             JSONObject arrayDetalle = new JSONObject(response);
             if (arrayDetalle != null && arrayDetalle.length() > 0) {
@@ -364,9 +367,14 @@ public class FragmentPickup3 extends Fragment implements  View.OnClickListener  
                         PickupDetalle.encGralConstestada.setComentarios(enc.getString("encu_comentarios"));
                         PickupDetalle.encGralConstestada.setNombreCliente(enc.getString("encu_nombre_cliente"));
                         String url = enc.getString("encu_path_firma");
-                        url = url.substring(url.indexOf("fotos/"), url.length());
-                        url = "http://app.example/" + url;
-                        Log.e("Foto url: ", url);
+                        // A path without the photos folder, such as an empty one, has no image.
+                        if (url.contains("fotos/")) {
+                            url = url.substring(url.indexOf("fotos/"), url.length());
+                            url = "https://app.example/" + url;
+                        } else {
+                            url = null;
+                        }
+                        Log.e("Foto url: ", "" + url);
                         PickupDetalle.encGralConstestada.setPath_firma(url);
                         ArrayList<Pregunta> listPreguntasTerm = new ArrayList<>();
                         Log.e("PREGUNTAS NUEVO", listPreguntasTerm.size() + "");
@@ -407,6 +415,8 @@ public class FragmentPickup3 extends Fragment implements  View.OnClickListener  
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // An answered survey read only in part is not shown.
+            PickupDetalle.encGralConstestada = null;
         }
     }
 

@@ -145,6 +145,8 @@ public class FragmentTareas extends Fragment {
             holder.tvHoraInicio.setText(items.get(holder.getPosition()).getHoraInicio());
             // The tolerance section is always hidden in this list.
             holder.layTolerancia.setVisibility(LinearLayout.GONE);
+            // The label is set on every bind, so a recycled holder does not keep an earlier row's.
+            holder.tvLabelTiempoRest.setText(getResources().getString(R.string.etq_tiempo_restante));
 
             // Status must not be null and must match one of these exact strings. Any other value
             // leaves the icon and tint from the layout, or from whatever row last used this
@@ -162,8 +164,7 @@ public class FragmentTareas extends Fragment {
             else if(items.get(holder.getPosition()).getEstatus().equals("EXCEDIDO")){
                 holder.floatEstado.setImageResource(R.drawable.ic_warning_white_48dp);
                 holder.floatEstado.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.rojo)));
-                // Only EXCEDIDO sets this label and nothing resets it, so a recycled holder keeps
-                // the text from its earlier row.
+                // Only EXCEDIDO replaces the time-left label.
                 holder.tvLabelTiempoRest.setText(getResources().getString(R.string.tiempo_excedido));
             }
 

@@ -52,7 +52,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Fragment_agenda extends Fragment {
-    static CalendarView calendarw;
+    CalendarView calendarw;
     SharedPreferences prefs;
     String idUser="", grupo_comercial_id,tr_username;
     SharedPreferences.Editor editor;
@@ -189,9 +189,12 @@ public class Fragment_agenda extends Fragment {
 
     ///tickets de un técnico
     private void getTicketsMes(final String ms, final String an, final String date) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://tickets.example/tickets_mes", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://tickets.example/tickets_mes", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) {
+                    return;
+                }
                 p.dismiss();
                 Log.e("RESP TEC MES", response);
                 parseTickets(response, date);
@@ -201,7 +204,12 @@ public class Fragment_agenda extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 p.dismiss();
+                // The month was not loaded: the next day chosen asks for it again.
+                mes = "";
                 snack = new ShowSnacky(layout, getResources().getString(R.string.error_ws), Snackbar.LENGTH_LONG, 2);
             }
         }) {
@@ -281,8 +289,10 @@ public class Fragment_agenda extends Fragment {
 
                         JSONArray arrayServ = objTick.getJSONArray("servicio");
                         Log.e("Servicio",arrayServ.length()+" logitus seerv icio");
-                        JSONObject trab = arrayServ.getJSONObject(0);
-                        t.setTiempoEstimado(trab.getString("ser_tiempo"));
+                        if (arrayServ.length() > 0) {
+                            JSONObject trab = arrayServ.getJSONObject(0);
+                            t.setTiempoEstimado(trab.getString("ser_tiempo"));
+                        }
 
                         if (objTick.getString("tic_estatus").equals("FINALIZADO")) {
                             //Si el ticket terminó se guardan los datos de encuesta y de reporte
@@ -294,7 +304,7 @@ public class Fragment_agenda extends Fragment {
                             e1.setNombreCliente(enc.getString("encu_nombre_cliente"));
 
                             String url = enc.getString("encu_path_firma");
-                            url = "http://tickets.example/" + url.substring(url.indexOf("fotos/"), url.length());
+                            url = url.contains("fotos/") ? "https://tickets.example/" + url.substring(url.indexOf("fotos/"), url.length()) : null;
                             e1.setPath_firma(url);
                             JSONArray arrayPreguntas = enc.getJSONArray("preguntas");
                             if (arrayPreguntas != null && arrayPreguntas.length() > 0) {
@@ -318,19 +328,21 @@ public class Fragment_agenda extends Fragment {
                             //REPORTE
                             JSONArray arrayRep = objTick.getJSONArray("reporte");
                             ReporteTicket rt = new ReporteTicket();
-                            JSONObject objRep = arrayRep.getJSONObject(0);
-                            rt.setDescripcion(objRep.getString("rt_descripcion"));
-                            rt.setSolucion(objRep.getString("rt_solucion"));
-                            Log.w("descripcion", "reporte " + objRep.getString("rt_descripcion"));
-                            JSONArray arrayFotos = objRep.getJSONArray("fotos");
                             ArrayList<String> listFotos = new ArrayList<String>();
-                            for (int c = 0; c < arrayFotos.length(); c++) {
-                                JSONObject objFoto = arrayFotos.getJSONObject(c);
-                                String urlFoto = objFoto.getString("fot_path");
-                                Log.e("foto_agregada", urlFoto);
-                                urlFoto = "http://tickets.example/" + urlFoto.substring(urlFoto.indexOf("fotos/"), urlFoto.length());
-                                Log.e("foto_agregada", urlFoto);
-                                listFotos.add(urlFoto);
+                            if (arrayRep.length() > 0) {
+                                JSONObject objRep = arrayRep.getJSONObject(0);
+                                rt.setDescripcion(objRep.getString("rt_descripcion"));
+                                rt.setSolucion(objRep.getString("rt_solucion"));
+                                Log.w("descripcion", "reporte " + objRep.getString("rt_descripcion"));
+                                JSONArray arrayFotos = objRep.getJSONArray("fotos");
+                                for (int c = 0; c < arrayFotos.length(); c++) {
+                                    JSONObject objFoto = arrayFotos.getJSONObject(c);
+                                    String urlFoto = objFoto.getString("fot_path");
+                                    Log.e("foto_agregada", urlFoto);
+                                    urlFoto = "https://tickets.example/" + urlFoto.substring(urlFoto.indexOf("fotos/"), urlFoto.length());
+                                    Log.e("foto_agregada", urlFoto);
+                                    listFotos.add(urlFoto);
+                                }
                             }
                             rt.setUrlFotos(listFotos);
                             t.setReporteTicket(rt);
@@ -365,6 +377,7 @@ public class Fragment_agenda extends Fragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            snack = new ShowSnacky(layout, getResources().getString(R.string.error_ws), Snackbar.LENGTH_LONG, 2);
         }
     }///fin parsetickets
 

@@ -66,7 +66,7 @@ public class Fragment_agenda2 extends Fragment {
     String tr_username;
     String grupo_comercial_id;
     ArrayList<PickUp> listAlltickets, listTickets;
-    static CalendarView calendarw;
+    CalendarView calendarw;
     RelativeLayout layout;
     String dia, mes, annio;
     TextView tvnoTickets;
@@ -192,10 +192,13 @@ public class Fragment_agenda2 extends Fragment {
 
     private void getTicketsMes(String ms, String an, final String date) {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://tracking.example/pickups_delivery_mes",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://tracking.example/pickups_delivery_mes",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         p.dismiss();
                         Log.e("DELIVERY", response);
                         parseTickets(response, date);
@@ -205,8 +208,13 @@ public class Fragment_agenda2 extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         p.dismiss();
-
+                        // The month was not loaded: the next day chosen asks for it again.
+                        mes = "";
+                        snack = new ShowSnacky(layout, getResources().getString(R.string.error_ws), 0, 2);
                     }
                 }
         ) {
@@ -219,7 +227,7 @@ public class Fragment_agenda2 extends Fragment {
                 params.put("grupo_comercial_id", grupo_comercial_id);
                 params.put("mes", ms);
                 params.put("annio", an);
-                Log.e("url", "http://tracking.example/pickups_delivery_mes");
+                Log.e("url", "https://tracking.example/pickups_delivery_mes");
                 Log.e("trabajador_id", idUser);
                 Log.e("tr_username", tr_username);
                 Log.e("grupo_comercial_id", grupo_comercial_id);

@@ -119,13 +119,15 @@ public class Labores extends AppCompatActivity{
     void refreshItems(){
         System.out.println("Refrescandoooooo");
         listLabores.clear();
+        adapter.notifyDataSetChanged();
+        p.dismiss();
         initProgress();
         getTicketsDia();
         refresh.setRefreshing(false);
     }
 
     private void getTicketsDia(){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://tickets-server.example/tickets_dia",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://tickets-server.example/tickets_dia",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -157,7 +159,8 @@ public class Labores extends AppCompatActivity{
     }
 
     private void parseTickets(String response){
-
+        // Each answer replaces the list, also when an earlier refresh answers late.
+        listLabores.clear();
         try {
             JSONObject obj = new JSONObject(response);
             JSONArray array = obj.getJSONArray("ticket");
@@ -212,8 +215,10 @@ public class Labores extends AppCompatActivity{
                             t.setContactoUbicacion(objUbi.getString("ub_persona_contacto"));
                             JSONArray arrayServ = objTick.getJSONArray("servicio");
                             Log.e("Servicio", arrayServ.length() + " logitus seerv icio");
-                            JSONObject trab = arrayServ.getJSONObject(0);
-                            t.setTiempoEstimado(trab.getString("ser_tiempo"));
+                            if (arrayServ.length() > 0) {
+                                JSONObject trab = arrayServ.getJSONObject(0);
+                                t.setTiempoEstimado(trab.getString("ser_tiempo"));
+                            }
 
                             if(objTick.getString("tic_estatus").equals("FINALIZADO")){
                                 JSONObject enc = objTick.getJSONObject("encuesta");
@@ -222,7 +227,7 @@ public class Labores extends AppCompatActivity{
                                 e.setComentarios(enc.getString("encu_comentarios"));
                                 e.setNombreCliente(enc.getString("encu_nombre_cliente"));
                                 String url = enc.getString("encu_path_firma");
-                                url = "http://tickets-server.example/" + url.substring(url.indexOf("fotos/"),url.length());
+                                url = url.contains("fotos/") ? "https://tickets-server.example/" + url.substring(url.indexOf("fotos/"),url.length()) : null;
                                 e.setPath_firma(url);
                                 ArrayList<Pregunta> listPreguntasTerm = new ArrayList<Pregunta>();
                                 Log.e("PREGUNTAS NUEVO",listPreguntasTerm.size()+"");
@@ -245,18 +250,20 @@ public class Labores extends AppCompatActivity{
 
                                 JSONArray arrayRep = objTick.getJSONArray("reporte");
                                 ReporteTicket rt = new ReporteTicket();
-                                JSONObject objRep = arrayRep.getJSONObject(0);
-                                rt.setDescripcion(objRep.getString("rt_descripcion"));
-                                rt.setSolucion(objRep.getString("rt_solucion"));
-                                JSONArray arrayFotos = objRep.getJSONArray("fotos");
                                 ArrayList<String> listFotos = new ArrayList<>();
-                                for (int c = 0; c < arrayFotos.length(); c++) {
-                                    JSONObject objFoto = arrayFotos.getJSONObject(c);
-                                    String urlFoto = objFoto.getString("fot_path");
-                                    Log.e("foto_agregada", urlFoto);
-                                    urlFoto = "http://tickets-server.example/" + urlFoto.substring(urlFoto.indexOf("fotos/"), urlFoto.length());
-                                    Log.e("foto_agregada", urlFoto);
-                                    listFotos.add(urlFoto);
+                                if (arrayRep.length() > 0) {
+                                    JSONObject objRep = arrayRep.getJSONObject(0);
+                                    rt.setDescripcion(objRep.getString("rt_descripcion"));
+                                    rt.setSolucion(objRep.getString("rt_solucion"));
+                                    JSONArray arrayFotos = objRep.getJSONArray("fotos");
+                                    for (int c = 0; c < arrayFotos.length(); c++) {
+                                        JSONObject objFoto = arrayFotos.getJSONObject(c);
+                                        String urlFoto = objFoto.getString("fot_path");
+                                        Log.e("foto_agregada", urlFoto);
+                                        urlFoto = "https://tickets-server.example/" + urlFoto.substring(urlFoto.indexOf("fotos/"), urlFoto.length());
+                                        Log.e("foto_agregada", urlFoto);
+                                        listFotos.add(urlFoto);
+                                    }
                                 }
                                 rt.setUrlFotos(listFotos);
                                 t.setReporteTicket(rt);
@@ -333,6 +340,8 @@ public class Labores extends AppCompatActivity{
             }
         }catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
+            snack = new ShowSnacky(layout,getResources().getString(R.string.error_ws),0, 2);
         }
     }
 

@@ -218,7 +218,10 @@ public class Login extends AppCompatActivity {
                 String message = obj.getString("message");
                 snack = new ShowSnacky(laySnacky,message,0,2);
             }
-        } catch (JSONException e) {}
+        } catch (JSONException e) {
+            btnIngresar.setEnabled(true);
+            snack = new ShowSnacky(laySnacky,getResources().getString(R.string.error_ws),0,2);
+        }
 
     }
 

@@ -148,7 +148,7 @@ public class Notificaciones extends AppCompatActivity {
         final JSONArray mod2 = new JSONArray();
         mod2.put(idNoti);
         Log.e("Log borrado",mod2.toString());
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/notificacion_destroy",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/notificacion_destroy",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -182,7 +182,7 @@ public class Notificaciones extends AppCompatActivity {
         Log.e("trabajador_id",idUser);
         Log.e("tr_username",tr_username);
         Log.e("grupo_comercial_id",grupo_comercial_id);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/notificaciones_show",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/notificaciones_show",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -293,8 +293,10 @@ public class Notificaciones extends AppCompatActivity {
                             t.setContactoUbicacion(objUbi.getString("ub_persona_contacto"));
                             JSONArray arrayServ = objTick.getJSONArray("servicio");
                             Log.e("Servicio",arrayServ.length()+" logitus seerv icio");
-                            JSONObject trab = arrayServ.getJSONObject(0);
-                            t.setTiempoEstimado(trab.getString("ser_tiempo"));
+                            if (arrayServ.length() > 0) {
+                                JSONObject trab = arrayServ.getJSONObject(0);
+                                t.setTiempoEstimado(trab.getString("ser_tiempo"));
+                            }
 
                             ArrayList<Pregunta> listPreguntas = new ArrayList<>();
                             JSONObject objEncuesta = obj.getJSONObject("encuesta");
@@ -395,7 +397,7 @@ public class Notificaciones extends AppCompatActivity {
                                                     JSONArray arrayFotos = objHisto.getJSONArray("fotos");
                                                     for (int fo = 0; fo < arrayFotos.length(); fo++) {
                                                         JSONObject objFotos = arrayFotos.getJSONObject(fo);
-                                                        urlsFotos.add("http://api.example/"+objFotos.getString("fot_path"));
+                                                        urlsFotos.add("https://api.example/"+objFotos.getString("fot_path"));
                                                     }
 
                                                     hst.setUrlsFotos(urlsFotos);
@@ -505,7 +507,7 @@ public class Notificaciones extends AppCompatActivity {
                                                     JSONArray arrayFotos = objHisto.getJSONArray("fotos");
                                                     for (int fo = 0; fo < arrayFotos.length(); fo++) {
                                                         JSONObject objFotos = arrayFotos.getJSONObject(fo);
-                                                        urlsFotos.add("http://api.example/"+objFotos.getString("fot_path"));
+                                                        urlsFotos.add("https://api.example/"+objFotos.getString("fot_path"));
                                                     }
 
                                                     hst.setUrlsFotos(urlsFotos);

@@ -62,8 +62,8 @@ public class PickupDelivery extends AppCompatActivity {
     Encuesta encGral;
 
     /**
-     * These are static, so they keep their values across instances of this screen. verificar only
-     * overwrites ticket when it finds a match, so a value from an earlier load can remain.
+     * These are static, so they keep their values across instances of this screen. verificar sets
+     * them again from each load, to 0 when no pickup matches.
      */
     static int ticket = 0, pickupActualId = 0;
     static String pickupActualEstatus = "";
@@ -107,9 +107,11 @@ public class PickupDelivery extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // parsePickups appends to listPickups, so the list is cleared before every reload to avoid
-        // duplicate rows.
+        // The list is emptied while it reloads, and the list view is told so.
         listPickups.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         initProgress();
         getPickUpsDia();
     }
@@ -117,6 +119,10 @@ public class PickupDelivery extends AppCompatActivity {
     void refreshItems() {
         System.out.println("Refrescandoooooo");
         listPickups.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        p.dismiss();
         initProgress();
         getPickUpsDia();
         // The swipe spinner stops at once, and the progress dialog shows the loading instead.
@@ -173,6 +179,8 @@ public class PickupDelivery extends AppCompatActivity {
     }
 
     private void parsePickups(String response){
+        // Each answer replaces the list, also when an earlier refresh answers late.
+        listPickups.clear();
         try {
             JSONObject obj = new JSONObject(response);
             // "pickups" is read before the success check, so a response without that array throws
@@ -292,6 +300,7 @@ public class PickupDelivery extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            snack = new ShowSnacky(layout,getResources().getString(R.string.error_ws),0,2);
         }
     }
 
@@ -301,6 +310,9 @@ public class PickupDelivery extends AppCompatActivity {
      * gives 9 for both. Ids must be integer text, or parseInt throws.
      */
     public void verificar(){
+        ticket = 0;
+        pickupActualId = 0;
+        pickupActualEstatus = "";
         for(PickUp pickUp: listPickups){
             Log.e("ESATDOS",pickUp.getPickup_estatus());
             if(pickUp.getPickup_estatus().equals("RUTA") || pickUp.getPickup_estatus().equals("PROCESO") || pickUp.getPickup_estatus().equals("PAUSA")){
@@ -316,7 +328,7 @@ public class PickupDelivery extends AppCompatActivity {
                 break;
             }
         }
-        // If no pickup matched, or an earlier value was 0, ticket is used as the fallback.
+        // If no pickup matched, ticket is used as the fallback.
         if(pickupActualId == 0){
             pickupActualId = ticket;
         }

@@ -86,6 +86,10 @@ public class RealizarMantenimiento extends AppCompatActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // El nombre de la foto que toma la cámara sobrevive a que se recree la pantalla
+        if (savedInstanceState != null) {
+            nameFile = savedInstanceState.getString("nameFile");
+        }
         setContentView(R.layout.activity_realizar_mantenimiento);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         editor = prefs.edit();
@@ -219,6 +223,12 @@ public class RealizarMantenimiento extends AppCompatActivity implements View.OnC
     }
 
     // CAMERA
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("nameFile", nameFile);
+    }
+
     private void CapturarFoto(String idcliente) {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -246,7 +256,10 @@ public class RealizarMantenimiento extends AppCompatActivity implements View.OnC
             listUrls.add(selectedImage);
             Log.e("IMAGEN OBTENIDA", selectedImage);
 
-            Bitmap bMap = BitmapFactory.decodeFile(selectedImage);
+            // se decodifica reducida, como en las demás pantallas
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = 3;
+            Bitmap bMap = BitmapFactory.decodeFile(selectedImage, options);
 
             if (bMap != null) {
                 Log.e("FOTO", bMap + "");
@@ -352,7 +365,7 @@ public class RealizarMantenimiento extends AppCompatActivity implements View.OnC
         protected Boolean doInBackground(String... params) {
             Boolean fa = false;
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://api.example/activo_mantenimiento_historial_store");
+            HttpPost httppost = new HttpPost("https://api.example/activo_mantenimiento_historial_store");
             MultipartEntity mpEntity = new MultipartEntity();
             try {
                 //FOTOS
@@ -393,6 +406,7 @@ public class RealizarMantenimiento extends AppCompatActivity implements View.OnC
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
             // seccion para parsear el json
             if (responseString != null){
                 try {

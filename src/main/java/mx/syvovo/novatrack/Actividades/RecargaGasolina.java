@@ -109,6 +109,10 @@ public class RecargaGasolina extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's photo name outlives a recreation of the screen
+        if (savedInstanceState != null) {
+            nameFile = savedInstanceState.getString("nameFile");
+        }
         setContentView(R.layout.activity_recarga_gasolina);
         Constants.ACTIVITY_ACTIVA = "mx.syvovo.novatrack.Actividades.RecargaGasolina";
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -185,7 +189,7 @@ public class RecargaGasolina extends AppCompatActivity implements View.OnClickLi
         if (!kma.equals("")) {
             if (!ltc.equals("")) {
                 if (!monto.equals("")) {
-                    if (listUrls.size() > 0) {
+                    if (listFotos.size() > 0) {
                         // Position 0 is the "select" placeholder, so an asset is chosen only from
                         // position 1 on.
                         if (spActivos.getSelectedItemPosition() > 0) {
@@ -209,7 +213,7 @@ public class RecargaGasolina extends AppCompatActivity implements View.OnClickLi
                                 // doInBackground: 0 user id, 1 username, 2 group id, 3 fuel type,
                                 // 4 and 5 latitude and longitude, 6 litres, 7 km, 8 amount, 9
                                 // description (always empty here), 10 file count, 11 asset id.
-                                new enviarRecarga().execute(idUser, tr_username, grupo_comercial_id, "GASOLINA", Menu.latitud, Menu.longitud, ltc, kma, monto, "", "" + listUrls.size(), listActivos.get(spActivos.getSelectedItemPosition() - 1).getId());
+                                new enviarRecarga().execute(idUser, tr_username, grupo_comercial_id, "GASOLINA", Menu.latitud, Menu.longitud, ltc, kma, monto, "", "" + listFotos.size(), listActivos.get(spActivos.getSelectedItemPosition() - 1).getId());
                             } else {
                                 snack = new ShowSnacky(laySnacky, getResources().getString(R.string.ingresar_mayor_km), 0, 2);
                             }
@@ -285,6 +289,12 @@ public class RecargaGasolina extends AppCompatActivity implements View.OnClickLi
         return fecha;
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("nameFile", nameFile);
+    }
 
     /**
      * Launches the camera to save a JPEG named <id>_yyyyMMdd_HHmmss.jpg in the NovaTrackfotos
@@ -378,7 +388,7 @@ public class RecargaGasolina extends AppCompatActivity implements View.OnClickLi
                             JSONObject obj;
                             obj = new JSONObject(response);
                             // success is read as a string and matched against "true". A missing
-                            // key throws and is caught below without any message.
+                            // key throws and is caught below, which shows the service error.
                             boolean success = obj.getString("success").equals("true");
                             if (success) {
                                 JSONObject objAct;
@@ -415,6 +425,7 @@ public class RecargaGasolina extends AppCompatActivity implements View.OnClickLi
                             }
                         } catch (JSONException ex) {
                             ex.printStackTrace();
+                            snack = new ShowSnacky(laySnacky, getResources().getString(R.string.error_ws), 0, 2);
                         }
 
                     }
@@ -609,6 +620,7 @@ public class RecargaGasolina extends AppCompatActivity implements View.OnClickLi
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
             // A null body means the POST threw before any response was read. internet = 1 marks
             // this case as a connection failure rather than a server rejection.
             if (responseString == null) {

@@ -114,6 +114,10 @@ public class RegistroGastos extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's photo name outlives a recreation of the screen
+        if (savedInstanceState != null) {
+            nameFile = savedInstanceState.getString("nameFile");
+        }
         setContentView(R.layout.activity_registro_gastos);
         // Records this screen's class name in a shared static as the active activity.
         Constants.ACTIVITY_ACTIVA="mx.syvovo.novatrack.Actividades.RegistroGastos";
@@ -266,9 +270,9 @@ public class RegistroGastos extends AppCompatActivity implements View.OnClickLis
                     // The order here fixes params[0..10] in doInBackground: id, username, group,
                     // type, latitude, longitude, liters, km, amount, description, file count.
                     // Liters and km go out empty. With 2 attached files and 3 photos the count is
-                    // "5".
+                    // "5"; a capture that could not be decoded is not sent, nor counted.
                     new enviarGastos().execute(idUser, tr_username, grupo_comercial_id, "GASTO",
-                            Menu.latitud, Menu.longitud, "", "", monto, descrip,""+(listUrls.size()+listUrlsFotos.size()));
+                            Menu.latitud, Menu.longitud, "", "", monto, descrip,""+(listUrls.size()+listFotos.size()));
 
                 }else{
                     snack=new ShowSnacky(laySnacky,getResources().getString(R.string.fotos_vacias),0,2);
@@ -280,6 +284,12 @@ public class RegistroGastos extends AppCompatActivity implements View.OnClickLis
             snack=new ShowSnacky(laySnacky,getResources().getString(R.string.descrip_vacio),0,2);
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("nameFile", nameFile);
     }
 
     private void CapturarFoto(String idcliente) {
@@ -323,15 +333,15 @@ public class RegistroGastos extends AppCompatActivity implements View.OnClickLis
                 Log.e("FOTO", "" + bMap);
                 int ancho = bMap.getWidth();
                 int alto = bMap.getHeight();
-                // Landscape or square shots are turned 90 degrees and cut to a quarter of each
-                // side. For example, 4000x3000 becomes 3000x4000 after rotating and then 750x1000.
-                // Portrait shots are kept at full size and unrotated.
+                // Landscape or square shots are turned 90 degrees, and every shot is cut to a
+                // quarter of each side. For example, 4000x3000 becomes 3000x4000 after rotating
+                // and then 750x1000; a portrait 3000x4000 also becomes 750x1000.
                 if (ancho > alto || ancho == alto) {
                     Matrix matrix = new Matrix();
                     matrix.postRotate(90);
                     bMap = Bitmap.createBitmap(bMap, 0, 0, bMap.getWidth(), bMap.getHeight(), matrix, true);
-                    bMap = Bitmap.createScaledBitmap(bMap, bMap.getWidth() / 4, bMap.getHeight() / 4, false);
                 }
+                bMap = Bitmap.createScaledBitmap(bMap, bMap.getWidth() / 4, bMap.getHeight() / 4, false);
 
                 listFotos.add(bMap);
                  adapterImg.notifyDataSetChanged();
@@ -618,6 +628,7 @@ public class RegistroGastos extends AppCompatActivity implements View.OnClickLis
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
 
             // A null response means the request threw or never completed, which is flagged in
             // internet. A JSON body whose "success" is not "true" keeps its "error" text. A

@@ -117,12 +117,14 @@ public class Revision extends AppCompatActivity {
     void refreshItems() {
         System.out.println("Refrescando");
         listActivos.clear();
+        adapter.notifyDataSetChanged();
+        p.dismiss();
         initProgress();
         getActivos();
         refresh.setRefreshing(false);
     }
     private void getActivos(){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,"http://tracker.example/activos_getActivos",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://tracker.example/activos_getActivos",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -90,6 +90,10 @@ public class Revision3 extends AppCompatActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // El nombre de la foto que toma la cámara sobrevive a que se recree la pantalla
+        if (savedInstanceState != null) {
+            nameFile = savedInstanceState.getString("nameFile");
+        }
 
         setContentView(R.layout.activity_revision3);
 
@@ -174,8 +178,9 @@ public class Revision3 extends AppCompatActivity implements View.OnClickListener
              }
          }else{
              //Si el servicio solo requiere fotos se enviará en blanco el campo de datos
+             //(si tampoco pide fotos se envía sin ellas)
              if(serv.getFlagDatos()==0){
-                 if (listFotos.size()>0){
+                 if (listFotos.size()>0 || serv.getFlagFotos()==0){
                      new enviarDatosServicio().execute(serv.getId(),
                              "",
                              listFotos.size()+"");
@@ -277,6 +282,12 @@ public class Revision3 extends AppCompatActivity implements View.OnClickListener
             permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("nameFile", nameFile);
+    }
+
     private void CapturarFoto(String idcliente) {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -362,7 +373,7 @@ public class Revision3 extends AppCompatActivity implements View.OnClickListener
 
             Boolean fa= false;
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://tracking.example/activo_servicio_historial_store");
+            HttpPost httppost = new HttpPost("https://tracking.example/activo_servicio_historial_store");
 
             MultipartEntity mpEntity = new MultipartEntity();
 
@@ -409,6 +420,7 @@ public class Revision3 extends AppCompatActivity implements View.OnClickListener
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
 
             if (responseString==null){
                 internet=1;

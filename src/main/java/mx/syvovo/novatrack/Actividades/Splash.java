@@ -115,7 +115,11 @@ public class Splash extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 finally{
-                    if(idUser!=null && !idUser.equals("")) {
+                    //si la pantalla ya se cerró (atrás o rotación) no abre nada
+                    if(isFinishing() || isDestroyed()) {
+                        Log.e("msg", "splash cerrado");
+                    }
+                    else if(idUser!=null && !idUser.equals("")) {
                         startActivity(new Intent(Splash.this, Menu.class));
                         finish();
                     }
