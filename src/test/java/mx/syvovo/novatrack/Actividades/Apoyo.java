@@ -29,11 +29,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import backend.Handler;
 import mx.syvovo.novatrack.Objetos.MySocialMediaSingleton;
 import mx.syvovo.novatrack.R;
 
@@ -71,6 +74,34 @@ public final class Apoyo {
     }
 
     private static final Map<Activity, ActivityController<?>> controles = new WeakHashMap<>();
+
+    /** The user leaves the screen (Back): it finishes and is destroyed. */
+    public static void salir(Activity pantalla) {
+        pantalla.finish();
+        controles.get(pantalla).pause().stop().destroy();
+    }
+
+    /** The screen is made again from its saved state, as on a rotation; returns the new one. */
+    public static <T extends Activity> T recrear(T pantalla) {
+        @SuppressWarnings("unchecked")
+        ActivityController<T> control = (ActivityController<T>) controles.remove(pantalla);
+        control.recreate();
+        controles.put(control.get(), control);
+        return control.get();
+    }
+
+    /** From now on collects what ends one of the app's other threads: on a phone each closes the app. */
+    public static List<Throwable> caidas() {
+        List<Throwable> caidas = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((hilo, e) -> caidas.add(e));
+        return caidas;
+    }
+
+    /** The backend answers the route with the handler; returns its own, which the test puts back with this too. */
+    public static Handler cambiar(String ruta, Handler handler) {
+        BackendServer.start();
+        return BackendServer.RUTAS.put(ruta, handler);
+    }
 
     /** The user comes back to the screen from the one it opened: it stops, and starts again in front. */
     public static void volver(Activity pantalla) {

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
+import backend.Handler;
 import mx.syvovo.novatrack.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,21 @@ public class LoginTest {
         ingresar("tecnico", "otra");
         Apoyo.esperar(() -> Apoyo.textos(login).contains("incorrect"));
         assertNull(Apoyo.siguiente(login));
+    }
+
+    /** An answer that is not the login's JSON shows the service error and lets the user try again. */
+    @Test
+    public void respuestaIlegibleDejaReintentar() {
+        Handler propio = Apoyo.cambiar("dologinApp", p -> "<html>Mantenimiento</html>");
+        try {
+            ingresar("tecnico", "tecnico123");
+            Apoyo.esperar(() -> Apoyo.textos(login).contains(login.getString(R.string.error_ws)));
+            assertTrue(login.findViewById(R.id.btnIngresar).isEnabled());
+        } finally {
+            Apoyo.cambiar("dologinApp", propio);
+        }
+        ingresar("tecnico", "tecnico123");
+        assertEquals(Menu.class.getName(), Apoyo.siguiente(login).getComponent().getClassName());
     }
 
     @Test

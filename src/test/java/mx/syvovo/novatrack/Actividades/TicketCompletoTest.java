@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -36,8 +37,11 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
+import backend.Handler;
 import mx.syvovo.novatrack.Objetos.MySocialMediaSingleton;
 import mx.syvovo.novatrack.R;
 
@@ -276,8 +280,13 @@ public class TicketCompletoTest {
 
         pestaña(tc, 1);
         Apoyo.tomarFoto(tc, tc.findViewById(R.id.layoutAgregarFoto));
+        List<Throwable> caidas = Apoyo.caidas();
         tocar(tc.findViewById(R.id.layoutTerminar));
-        Apoyo.esperar(tc::isFinishing);
+        mostrado(tc, tc.getString(R.string.ticket_terminado));
+        // The worker leaves before the screen closes itself.
+        Apoyo.salir(tc);
+        Thread.sleep(2000);
+        assertTrue(caidas.toString(), caidas.isEmpty());
         JSONObject enc = ticket("9006").getJSONObject("encuesta");
         assertEquals(0, enc.getJSONArray("preguntas").length());
         assertTrue(enc.getString("encu_path_firma").startsWith("fotos/firmas/1"));
@@ -333,7 +342,9 @@ public class TicketCompletoTest {
         assertFalse(tc.findViewById(R.id.layoutPendiente).isEnabled());
     }
 
+    /** On a phone set to Spanish (a decimal comma), the route link still carries decimal points. */
     @Test
+    @Config(qualifiers = "es-rES")
     public void repartidorIniciaYEntregaUnPedido() throws Exception {
         nuevo("9010", "RUTA", "2");
         TicketCompleto tc = abrir("repartidor", "9010", 1);
@@ -355,5 +366,37 @@ public class TicketCompletoTest {
         Apoyo.esperar(tc::isFinishing);
         assertEquals("FINALIZADO", ticket("9010").optString("tic_estatus"));
         assertEquals(1, Menu.enRuta);
+    }
+
+    /** The driver leaves the delivery's screen before the server answers Entregar, and right after it answers. */
+    @Test
+    public void dejarLaEntregaNoCierraLaApp() throws Exception {
+        List<Throwable> caidas = Apoyo.caidas();
+        nuevo("9011", "PROCESO", "2");
+        nuevo("9012", "PROCESO", "2");
+        CountDownLatch red = new CountDownLatch(1);
+        Handler propio = BackendServer.RUTAS.get("ticket_update");
+        Apoyo.cambiar("ticket_update", p -> {
+            red.await(5, TimeUnit.SECONDS);
+            return propio.handle(p);
+        });
+        try {
+            TicketCompleto tc = abrir("repartidor", "9011", 1);
+            tocar(tc.findViewById(R.id.btn_inicio));
+            Apoyo.salir(tc);
+            red.countDown();
+            recibirRespuestas();
+        } finally {
+            red.countDown();
+            Apoyo.cambiar("ticket_update", propio);
+        }
+        assertEquals("FINALIZADO", ticket("9011").optString("tic_estatus"));
+
+        TicketCompleto tc = abrir("repartidor", "9012", 1);
+        tocar(tc.findViewById(R.id.btn_inicio));
+        mostrado(tc, tc.getString(R.string.ticket_terminado));
+        Apoyo.salir(tc);
+        Thread.sleep(2000);
+        assertTrue(caidas.toString(), caidas.isEmpty());
     }
 }
