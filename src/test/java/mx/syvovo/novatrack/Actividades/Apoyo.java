@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,6 +96,17 @@ public final class Apoyo {
         List<Throwable> caidas = new CopyOnWriteArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((hilo, e) -> caidas.add(e));
         return caidas;
+    }
+
+    /** The user pulls the list down: the pull ends in the layout's refresh listener (its spinner does not run here). */
+    public static void jalar(SwipeRefreshLayout lista) {
+        try {
+            Field oyente = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            oyente.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) oyente.get(lista)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The backend answers the route with the handler; returns its own, which the test puts back with this too. */
@@ -194,17 +206,28 @@ public final class Apoyo {
 
     /** The camera: the user allows it and taps the button; the photo is written where the screen asked and handed back. */
     public static void tomarFoto(Activity pantalla, View boton) throws Exception {
+        Intent camara = camara(pantalla, boton);
+        foto(camara);
+        shadowOf(pantalla).receiveResult(camara, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user allows the camera and taps the button: the camera opens, asking for a file. */
+    public static Intent camara(Activity pantalla, View boton) {
         Robolectric.setupContentProvider(Medios.class, MediaStore.AUTHORITY);
         shadowOf(pantalla.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         boton.performClick();
         Intent camara = siguiente(pantalla);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
+        return camara;
+    }
+
+    /** The camera writes its photo to the file it was asked for. */
+    public static void foto(Intent camara) throws Exception {
         Uri salida = camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (FileOutputStream out = new FileOutputStream(salida.getPath())) {
             Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(pantalla).receiveResult(camara, Activity.RESULT_OK, new Intent());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The row of the list that shows the text, scrolling to each row in turn as a user does; null when none does. */

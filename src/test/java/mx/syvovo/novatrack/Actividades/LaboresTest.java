@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import backend.BackendServer;
@@ -89,10 +87,7 @@ public class LaboresTest {
             tickets.put(new JSONObject(tickets.getJSONObject(i).toString()).put("id", "90"));
         }
         try {
-            // The pull ends in the layout's refresh listener (its spinner animation does not run here).
-            Field oyente = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            oyente.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) oyente.get(labores.findViewById(R.id.RefreshLabores))).onRefresh();
+            Apoyo.jalar(labores.findViewById(R.id.RefreshLabores));
             Apoyo.esperar(() -> fila(lista, "#90") != null);
             assertEquals(antes + 1, lista.getAdapter().getItemCount());
         } finally {

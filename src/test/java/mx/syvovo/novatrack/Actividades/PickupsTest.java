@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,11 +20,19 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import backend.BackendServer;
+import backend.Handler;
 import mx.syvovo.novatrack.R;
 
 /** Pickups and deliveries, as the driver works them: the day's list, its details by type, a detail's info, photos, survey and finish. */
@@ -47,6 +56,44 @@ public class PickupsTest {
         assertNull(shadowOf(dia).getNextStartedActivity());
     }
 
+    /** Once every pickup of the day is finished, a reload points to none of them as the one to continue. */
+    @Test
+    public void conTodoTerminadoNoSeSigueUnPickupAnterior() throws Exception {
+        PickupDelivery dia = dia(1);
+        Apoyo.esperar(() -> Apoyo.textos(dia).contains(dia.getString(R.string.text4) + " 2"));
+        ShadowDialog.getLatestDialog().dismiss();
+        List<String> estatus = new ArrayList<>();
+        for (String id : new String[]{"2", "3", "5"}) {
+            estatus.add(pickupGuardado(id).getString("pickup_estatus"));
+            pickupGuardado(id).put("pickup_estatus", "FINALIZADO");
+        }
+        try {
+            Apoyo.jalar(dia.findViewById(R.id.RefreshPickup));
+            Apoyo.esperar(() -> !dia.p.isShowing());
+            assertFalse(Apoyo.textos(dia).contains(dia.getString(R.string.text4)));
+        } finally {
+            for (String id : new String[]{"2", "3", "5"}) {
+                pickupGuardado(id).put("pickup_estatus", estatus.remove(0));
+            }
+        }
+    }
+
+    /** A reload that brings no pickups leaves no row of the earlier list on screen. */
+    @Test
+    public void unaRecargaSinPickupsQuitaLasFilas() throws Exception {
+        PickupDelivery dia = dia(1);
+        RecyclerView filas = dia.findViewById(R.id.recyclerPickup);
+        Handler propio = Apoyo.cambiar("pickups_delivery_dia", p -> new JSONObject().put("success", "true")
+                .put("pickups", new JSONArray()).put("encuesta", BackendServer.datos.getJSONObject("encuesta_pickups")));
+        try {
+            Apoyo.jalar(dia.findViewById(R.id.RefreshPickup));
+            esperarTexto(dia, R.string.no_tickets_asignados);
+            assertNull(LaboresTest.fila(filas, "#2"));
+        } finally {
+            Apoyo.cambiar("pickups_delivery_dia", propio);
+        }
+    }
+
     @Test
     public void muestraLosDetallesPorTipo() {
         ListaPickupDetalle lista = pickup("2");
@@ -68,7 +115,9 @@ public class PickupsTest {
         assertNull(shadowOf(lista).getNextStartedActivity());
     }
 
+    /** On a phone set to Spanish (a decimal comma), the route to the detail still carries decimal points. */
     @Test
+    @Config(qualifiers = "es-rES")
     public void elDetalleMuestraSuInformacionYSuMarcadorEnElMapa() {
         PickupDetalle detalle = detalle(pickup("2"), "ENTREGA", "Clínica Santa Rita");
         String info = Apoyo.textos(pantalla(detalle, FragmentPickup1.class));
@@ -76,6 +125,9 @@ public class PickupsTest {
                 "Dr. Ernesto Salas", "Blvd. López Mateos 902, Zacatecas", "22°46'0\"N\n102°34'6\"W", "Clínica Santa Rita: 22.7667, -102.5683"}) {
             assertTrue(dato + " en\n" + info, info.contains(dato));
         }
+        PickupDetalle.floating1.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("http://maps.google.com/maps?daddr=22.766700,-102.568300", Apoyo.siguiente(detalle).getDataString());
     }
 
     @Test
@@ -103,13 +155,38 @@ public class PickupsTest {
         assertEquals("PAUSA", guardado("2", "9").getString("pickup_detalle_estatus"));
     }
 
-    /** Pickup 5 is this test's own: a RECOLECCION (no survey needed) and an ENTREGA (with survey). */
+    /**
+     * Pickup 5 is this test's own: a RECOLECCION (no survey needed) and an ENTREGA (with survey). Each first upload is
+     * refused by the server, and the retry goes through; the count of files sent is that of the photos sent.
+     */
     @Test
     public void terminarSubeFotosYEncuestaYAlTerminarTodoElPickupQuedaFinalizado() throws Exception {
+        List<String> archivos = new ArrayList<>();
+        BackendServer.start();
+        Handler propio = BackendServer.RUTAS.get("pickup_detalle_update");
+        Apoyo.cambiar("pickup_detalle_update", p -> {
+            archivos.add(p.get("NumFiles"));
+            if (archivos.size() % 2 == 1) {
+                return new JSONObject().put("success", "false").put("msg", "Intente de nuevo");
+            }
+            return propio.handle(p);
+        });
+        try {
+            terminarAmbos();
+        } finally {
+            Apoyo.cambiar("pickup_detalle_update", propio);
+        }
+        assertEquals(Arrays.asList("1", "1", "1", "1"), archivos);
+    }
+
+    private void terminarAmbos() throws Exception {
         ListaPickupDetalle lista = pickup("5");
         PickupDetalle recoleccion = detalle(lista, "RECOLECCION", "Tienda Deportiva El Gol");
+        fotoIlegible(recoleccion);
         Apoyo.tomarFoto(recoleccion, recoleccion.findViewById(R.id.layoutTomarSelfie));
         ((TextView) recoleccion.findViewById(R.id.etReporte)).setText("Caja frágil, señal baja");
+        terminar(recoleccion);
+        esperarTexto(recoleccion, R.string.error_ws);
         terminar(recoleccion);
         Apoyo.esperar(recoleccion::isFinishing);
         JSONObject guardado = guardado("5", "10");
@@ -127,6 +204,11 @@ public class PickupsTest {
         Apoyo.tomarFoto(entrega, entrega.findViewById(R.id.layoutTomarSelfie));
         encuesta(entrega, true, true);
         esperarTexto(entrega, R.string.firma_guardada);
+        terminar(entrega);
+        esperarTexto(entrega, R.string.error_ws);
+        assertFalse(PickupDetalle.datosEncuesta);
+        encuesta(entrega, false, true);
+        Apoyo.esperar(() -> PickupDetalle.datosEncuesta);
         terminar(entrega);
         Apoyo.esperar(entrega::isFinishing);
         guardado = guardado("5", "11");
@@ -210,6 +292,13 @@ public class PickupsTest {
             TicketCompletoTest.firmar(detalle.findViewById(R.id.signature_pad));
         }
         detalle.findViewById(R.id.btnGuardar).performClick();
+    }
+
+    /** The camera answers OK, but its photo cannot be read (a phone's decoder then gives no image). */
+    private static void fotoIlegible(PickupDetalle detalle) {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        shadowOf(detalle).receiveResult(Apoyo.camara(detalle, detalle.findViewById(R.id.layoutTomarSelfie)), Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void terminar(PickupDetalle detalle) {
