@@ -34,6 +34,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -113,6 +115,18 @@ public final class Apoyo {
     public static Handler cambiar(String ruta, Handler handler) {
         BackendServer.start();
         return BackendServer.RUTAS.put(ruta, handler);
+    }
+
+    /** The backend holds its next answer on the route, as a slow network does, until the latch opens; then it answers as always. */
+    public static CountDownLatch retener(String ruta) {
+        CountDownLatch red = new CountDownLatch(1);
+        Handler propio = cambiar(ruta, null);
+        cambiar(ruta, p -> {
+            red.await(5, TimeUnit.SECONDS);
+            cambiar(ruta, propio);
+            return propio.handle(p);
+        });
+        return red;
     }
 
     /** The user comes back to the screen from the one it opened: it stops, and starts again in front. */

@@ -3,8 +3,10 @@ package mx.syvovo.novatrack.Actividades;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import backend.BackendServer;
 import mx.syvovo.novatrack.Objetos.ComunicadorObjetos;
@@ -71,6 +74,7 @@ public class LaboresTest {
         assertEquals(1, terminado.getReporteTicket().getUrlFotos().size());
     }
 
+    /** The pulled list empties while it reloads, and then shows the day's tickets again with the new one. */
     @Test
     public void jalarLaListaLaRecarga() throws Exception {
         Apoyo.entrar("tecnico", "tecnico123");
@@ -86,11 +90,16 @@ public class LaboresTest {
             }
             tickets.put(new JSONObject(tickets.getJSONObject(i).toString()).put("id", "90"));
         }
+        CountDownLatch red = Apoyo.retener("tickets_dia");
         try {
             Apoyo.jalar(labores.findViewById(R.id.RefreshLabores));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(fila(lista, "#7"));
+            red.countDown();
             Apoyo.esperar(() -> fila(lista, "#90") != null);
             assertEquals(antes + 1, lista.getAdapter().getItemCount());
         } finally {
+            red.countDown();
             synchronized (BackendServer.datos) {
                 tickets.remove(tickets.length() - 1);
             }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.concurrent.CountDownLatch;
 
 import backend.BackendServer;
 import mx.syvovo.novatrack.R;
@@ -115,6 +117,48 @@ public class RevisionTest {
         assertEquals("tecnico", hecho.getString("tr_username"));
         assertEquals("Arrancó al segundo intento", hecho.getString("act_serv_hist_datos"));
         assertEquals(1, hecho.getJSONArray("fotos").length());
+    }
+
+    /** A service that asks for neither data nor photos is sent as it is. */
+    @Test
+    public void servicioSinDatosNiFotosSeEnvia() throws Exception {
+        JSONObject servicio = BackendServer.datos.getJSONArray("activos").getJSONObject(2).getJSONArray("servicios").getJSONObject(0);
+        assertEquals("7", servicio.getString("id"));
+        JSONObject antes = new JSONObject(servicio.toString());
+        servicio.put("fotos", 0).put("datos", 0).put("fecha_proxima", BackendServer.hoy(0));
+        try {
+            Revision2 revision2 = serviciosDe("Planta de luz Honda EU22i");
+            fila(revision2.findViewById(R.id.recyclerRevision), "Prueba de arranque").performClick();
+            Revision3 revision3 = Apoyo.abrir(Revision3.class, Apoyo.siguiente(revision2));
+            JSONArray historial = historial("servicios", "7");
+            int registros = historial.length();
+            revision3.findViewById(R.id.layEnviarServ).performClick();
+            Apoyo.esperar(revision3::isFinishing);
+            assertEquals(registros + 1, historial.length());
+            assertEquals(0, historial.getJSONObject(registros).getJSONArray("fotos").length());
+        } finally {
+            for (String campo : new String[]{"fotos", "datos", "fecha_proxima"}) {
+                servicio.put(campo, antes.get(campo));
+            }
+        }
+    }
+
+    /** The pulled list of assets empties while it reloads, then shows them again. */
+    @Test
+    public void jalarLaListaLaRecarga() {
+        Revision revision = Apoyo.abrir(Revision.class);
+        RecyclerView lista = revision.findViewById(R.id.recyclerRevActivos);
+        fila(lista, "Planta de luz Honda EU22i");
+        CountDownLatch red = Apoyo.retener("activos_getActivos");
+        try {
+            Apoyo.jalar(revision.findViewById(R.id.RefreshRevision));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(LaboresTest.fila(lista, "Planta de luz Honda EU22i"));
+            red.countDown();
+            fila(lista, "Planta de luz Honda EU22i");
+        } finally {
+            red.countDown();
+        }
     }
 
     @Test

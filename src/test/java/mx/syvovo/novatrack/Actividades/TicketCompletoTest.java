@@ -38,10 +38,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
-import backend.Handler;
 import mx.syvovo.novatrack.Objetos.MySocialMediaSingleton;
 import mx.syvovo.novatrack.R;
 
@@ -374,12 +372,7 @@ public class TicketCompletoTest {
         List<Throwable> caidas = Apoyo.caidas();
         nuevo("9011", "PROCESO", "2");
         nuevo("9012", "PROCESO", "2");
-        CountDownLatch red = new CountDownLatch(1);
-        Handler propio = BackendServer.RUTAS.get("ticket_update");
-        Apoyo.cambiar("ticket_update", p -> {
-            red.await(5, TimeUnit.SECONDS);
-            return propio.handle(p);
-        });
+        CountDownLatch red = Apoyo.retener("ticket_update");
         try {
             TicketCompleto tc = abrir("repartidor", "9011", 1);
             tocar(tc.findViewById(R.id.btn_inicio));
@@ -388,7 +381,6 @@ public class TicketCompletoTest {
             recibirRespuestas();
         } finally {
             red.countDown();
-            Apoyo.cambiar("ticket_update", propio);
         }
         assertEquals("FINALIZADO", ticket("9011").optString("tic_estatus"));
 
