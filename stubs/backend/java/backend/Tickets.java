@@ -137,10 +137,11 @@ class Tickets {
                 .put("cl_contacto", cliente.getString("cl_contacto"))
                 .put("cl_telefono", cliente.getString("cl_telefono")));
         r.put("ubicacion", cliente.getJSONObject("ubicacion"));
-        r.put("servicio", new JSONArray().put(buscar("tipos_servicio", "id", t.getString("servicio_id"))));
+        JSONObject servicio = buscar("tipos_servicio", "id", t.getString("servicio_id"));
+        r.put("servicio", servicio == null ? new JSONArray() : new JSONArray().put(servicio));
         if (t.getString("tic_estatus").equals("FINALIZADO")) {
             r.put("encuesta", new JSONObject(t.getJSONObject("encuesta").toString()).put("ticket_id", t.getString("id")));
-            r.put("reporte", new JSONArray().put(t.getJSONObject("reporte")));
+            r.put("reporte", t.has("reporte") ? new JSONArray().put(t.getJSONObject("reporte")) : new JSONArray());
         }
         return r;
     }
