@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import backend.BackendServer;
 import mx.syvovo.novatrack.R;
@@ -41,14 +44,17 @@ public class AsistenciaTest {
         return ((TextView) pantalla.findViewById(id)).getText().toString();
     }
 
-    /** The worker is here (the device's location), takes a selfie and checks in. */
+    /** The worker is here (the device's location), takes a selfie (when none is taken yet) and checks in. */
     private static void entrada(Asistencia asistencia) throws Exception {
         Location aqui = new Location(LocationManager.GPS_PROVIDER);
         aqui.setLatitude(22.7709);
         aqui.setLongitude(-102.5832);
         aqui.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) asistencia.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(aqui);
-        Apoyo.tomarFoto(asistencia, asistencia.findViewById(R.id.layoutTomarSelfie));
+        shadowOf(Looper.getMainLooper()).idle();
+        if (asistencia.listFotos.isEmpty()) {
+            Apoyo.tomarFoto(asistencia, asistencia.findViewById(R.id.layoutTomarSelfie));
+        }
         asistencia.findViewById(R.id.layoutEmpezar).performClick();
         Apoyo.esperar(() -> texto(asistencia, R.id.tvHoraCheckin).contains(":"));
     }
@@ -70,6 +76,41 @@ public class AsistenciaTest {
 
         ListaPickupDetalle lista = PickupsTest.pickup(PickupsTest.dia(Apoyo.abrir(Menu.class)), "2");
         assertTrue(Apoyo.textos(lista).contains("Farmacia San José"));
+    }
+
+    /**
+     * The worker allows the location when Asistencia first asks: until the phone knows where it is the entry waits,
+     * then it goes with the place; leaving the screen stops its following of the location.
+     */
+    @Test
+    public void laUbicacionSeSigueAlPermitirlaYSeSueltaAlSalir() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Menu menu = Apoyo.entrar("tecnico", "tecnico123");
+        menu.findViewById(R.id.btnAsistencia).performClick();
+        Asistencia asistencia = Apoyo.abrir(Asistencia.class, Apoyo.siguiente(menu));
+        Apoyo.esperar(() -> !asistencia.p.isShowing());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        asistencia.onRequestPermissionsResult(101, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Apoyo.tomarFoto(asistencia, asistencia.findViewById(R.id.layoutTomarSelfie));
+        JSONArray lista = BackendServer.datos.getJSONArray("asistencias");
+        int rutas = BackendServer.datos.getJSONArray("rutas").length();
+        asistencia.findViewById(R.id.layoutEmpezar).performClick();
+        Apoyo.esperar(() -> Apoyo.textos(asistencia).contains(asistencia.getString(R.string.error_conexion_ubi)));
+        assertEquals(rutas, BackendServer.datos.getJSONArray("rutas").length());
+        try {
+            entrada(asistencia);
+            assertEquals("22.7709", lista.getJSONObject(lista.length() - 1).getString("ub_latitud"));
+        } finally {
+            synchronized (BackendServer.datos) {
+                if (lista.getJSONObject(lista.length() - 1).getString("trabajador_id").equals("1")) {
+                    lista.remove(lista.length() - 1);
+                }
+            }
+        }
+        ShadowLocationManager ubicacion = shadowOf((LocationManager) asistencia.getSystemService(Context.LOCATION_SERVICE));
+        int oyentes = ubicacion.getLocationUpdateListeners().size();
+        Apoyo.salir(asistencia);
+        assertEquals(oyentes - 1, ubicacion.getLocationUpdateListeners().size());
     }
 
     @Test
