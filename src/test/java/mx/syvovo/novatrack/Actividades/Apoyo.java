@@ -25,6 +25,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -226,8 +227,9 @@ public final class Apoyo {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The user allows the camera and taps the button: the camera opens, asking for a file. */
+    /** The user allows the camera and taps the button: the camera opens, asking for a file. Unreadable files decode to no image, as on a phone. */
     public static Intent camara(Activity pantalla, View boton) {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         Robolectric.setupContentProvider(Medios.class, MediaStore.AUTHORITY);
         shadowOf(pantalla.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         boton.performClick();

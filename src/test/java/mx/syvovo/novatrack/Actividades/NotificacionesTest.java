@@ -30,7 +30,10 @@ import mx.syvovo.novatrack.R;
 @RunWith(RobolectricTestRunner.class)
 public class NotificacionesTest {
 
-    /** id, message, ticket_id, activo_id, servicio, mantenimiento: a ticket, a service, a maintenance, a new asset. */
+    /**
+     * id, message, ticket_id, activo_id, servicio, mantenimiento: a ticket (one with no service yet, which leaves the
+     * list whole), a service, a maintenance, a new asset.
+     */
     static final String[][] PROPIAS = {
             {"9101", "Prueba: ticket asignado", "9100", "0", "0", "0"},
             {"9102", "Prueba: servicios por hacer", "0", "1", "1", "0"},
@@ -49,7 +52,7 @@ public class NotificacionesTest {
                     .put("tic_numero", "P9100").put("tic_numero_id", "OS-9100").put("tic_estatus", "RUTA")
                     .put("tecnico_lider_id", "1").put("trabajadores", new JSONArray().put("1"))
                     .put("tic_fecha_hora_programado", BackendServer.hoy(1) + " 09:00:00").put("cliente_id", "2")
-                    .put("servicio_id", "1").put("tic_descripcion", "Prueba 9100").put("tic_observaciones", ""));
+                    .put("servicio_id", "0").put("tic_descripcion", "Prueba 9100").put("tic_observaciones", ""));
             for (int i = 0; i < PROPIAS.length; i++) {
                 String[] n = PROPIAS[i];
                 BackendServer.datos.getJSONArray("notificaciones").put(new JSONObject().put("id", n[0]).put("trabajador_id", "1")

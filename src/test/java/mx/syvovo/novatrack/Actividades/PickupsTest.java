@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -294,9 +293,8 @@ public class PickupsTest {
         detalle.findViewById(R.id.btnGuardar).performClick();
     }
 
-    /** The camera answers OK, but its photo cannot be read (a phone's decoder then gives no image). */
+    /** The camera answers OK, but its photo cannot be read. */
     private static void fotoIlegible(PickupDetalle detalle) {
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
         shadowOf(detalle).receiveResult(Apoyo.camara(detalle, detalle.findViewById(R.id.layoutTomarSelfie)), Activity.RESULT_OK, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
     }

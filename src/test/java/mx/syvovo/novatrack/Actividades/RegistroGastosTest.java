@@ -60,11 +60,15 @@ public class RegistroGastosTest {
         Apoyo.esperar(() -> Apoyo.textos(gastos).contains(gastos.getString(mensaje)));
     }
 
+    /** The screen is made again while the camera is open (a rotation): the photo still arrives. */
     @Test
     public void gastoConArchivoYFotoRegistrado() throws Exception {
-        RegistroGastos gastos = abrir();
+        RegistroGastos antes = abrir();
+        Intent camara = Apoyo.camara(antes, antes.findViewById(R.id.layoutAgregarFotoGastos));
+        RegistroGastos gastos = Apoyo.recrear(antes);
+        Apoyo.foto(camara);
+        shadowOf(gastos).receiveResult(camara, Activity.RESULT_OK, new Intent());
         adjuntar(gastos, "caseta.pdf");
-        Apoyo.tomarFoto(gastos, gastos.findViewById(R.id.layoutAgregarFotoGastos));
         escribir(gastos, R.id.etDescripGasto, "Caseta Zacatecas-Fresnillo, vía rápida");
         escribir(gastos, R.id.etMontoGasto, "148.00");
         enviar(gastos, R.string.gasto_exitoso);

@@ -3,7 +3,9 @@ package mx.syvovo.novatrack.Actividades;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -92,6 +94,26 @@ public class TareasActivosTest {
         assertEquals(1, ((RecyclerView) mant.findViewById(R.id.item_pickerMant)).getAdapter().getItemCount());
     }
 
+    /** A row that showed an exceeded task, bound again to an on-time one (as scrolling does), shows its time left. */
+    @Test
+    public void filaReusadaNoQuedaExcedida() throws Exception {
+        JSONObject afinacion = BackendServer.datos.getJSONArray("activos").getJSONObject(0).getJSONArray("mantenimientos").getJSONObject(1);
+        String proxima = afinacion.getString("fecha_proxima");
+        afinacion.put("fecha_proxima", BackendServer.hoy(-2));
+        try {
+            TareasActivos tareas = abrir("Mantenimiento próximo: Cambio de aceite y filtro");
+            RecyclerView lista = tareas.findViewById(R.id.recyclerTareas);
+            View excedida = RevisionTest.fila(lista, "Afinación mayor");
+            assertTrue(Apoyo.textos(excedida).contains(tareas.getString(R.string.tiempo_excedido)));
+            int aTiempo = lista.getChildAdapterPosition(RevisionTest.fila(lista, "Cambio de aceite y filtro"));
+            lista.getAdapter().bindViewHolder(lista.getChildViewHolder(excedida), aTiempo);
+            String fila = Apoyo.textos(excedida);
+            assertTrue(fila, fila.contains("Cambio de aceite y filtro") && fila.contains(tareas.getString(R.string.etq_tiempo_restante)));
+        } finally {
+            afinacion.put("fecha_proxima", proxima);
+        }
+    }
+
     /** Asset 3 (new to the technician): its maintenance 4 opens RealizarMantenimiento. */
     private RealizarMantenimiento realizar() {
         TareasActivos tareas = abrir("Se te asignó un nuevo activo: Planta de luz Honda EU22i");
@@ -103,13 +125,18 @@ public class TareasActivosTest {
         return Apoyo.abrir(RealizarMantenimiento.class, intent);
     }
 
+    /** The screen is made again while the camera is open (a rotation): the photo still arrives. */
     @Test
     public void mantenimientoRealizadoSeSube() throws Exception {
-        RealizarMantenimiento mant = realizar();
+        RealizarMantenimiento abierta = realizar();
+        Intent camara = Apoyo.camara(abierta, abierta.findViewById(R.id.layoutAgregarFotoMant));
+        RealizarMantenimiento mant = Apoyo.recrear(abierta);
+        Apoyo.foto(camara);
+        shadowOf(mant).receiveResult(camara, Activity.RESULT_OK, new Intent());
+        assertEquals(1, ((RecyclerView) mant.findViewById(R.id.item_pickerMant)).getAdapter().getItemCount());
         assertEquals("Limpieza de carburador", mant.getSupportActionBar().getTitle().toString());
         JSONArray historial = RevisionTest.historial("mantenimientos", "4");
         int antes = historial.length();
-        Apoyo.tomarFoto(mant, mant.findViewById(R.id.layoutAgregarFotoMant));
         ((TextView) mant.findViewById(R.id.etMontoMant)).setText("275.00");
         ((TextView) mant.findViewById(R.id.etComentariosMant)).setText("Carburador limpio, arranque rápido");
         mant.findViewById(R.id.layEnviarMant).performClick();
