@@ -227,6 +227,16 @@ public final class Apoyo {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** As tomarFoto, but the screen is made again while the camera is open (a rotation); returns the new one, which gets the photo. */
+    public static <T extends Activity> T tomarFotoRecreando(T pantalla, View boton) throws Exception {
+        Intent camara = camara(pantalla, boton);
+        T nueva = recrear(pantalla);
+        foto(camara);
+        shadowOf(nueva).receiveResult(camara, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return nueva;
+    }
+
     /** The user allows the camera and taps the button: the camera opens, asking for a file. Unreadable files decode to no image, as on a phone. */
     public static Intent camara(Activity pantalla, View boton) {
         ShadowBitmapFactory.setAllowInvalidImageData(false);
@@ -239,7 +249,7 @@ public final class Apoyo {
     }
 
     /** The camera writes its photo to the file it was asked for. */
-    public static void foto(Intent camara) throws Exception {
+    private static void foto(Intent camara) throws Exception {
         Uri salida = camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (FileOutputStream out = new FileOutputStream(salida.getPath())) {
             Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -64,10 +64,7 @@ public class RegistroGastosTest {
     @Test
     public void gastoConArchivoYFotoRegistrado() throws Exception {
         RegistroGastos antes = abrir();
-        Intent camara = Apoyo.camara(antes, antes.findViewById(R.id.layoutAgregarFotoGastos));
-        RegistroGastos gastos = Apoyo.recrear(antes);
-        Apoyo.foto(camara);
-        shadowOf(gastos).receiveResult(camara, Activity.RESULT_OK, new Intent());
+        RegistroGastos gastos = Apoyo.tomarFotoRecreando(antes, antes.findViewById(R.id.layoutAgregarFotoGastos));
         adjuntar(gastos, "caseta.pdf");
         escribir(gastos, R.id.etDescripGasto, "Caseta Zacatecas-Fresnillo, vía rápida");
         escribir(gastos, R.id.etMontoGasto, "148.00");

@@ -3,9 +3,7 @@ package mx.syvovo.novatrack.Actividades;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -129,10 +127,7 @@ public class TareasActivosTest {
     @Test
     public void mantenimientoRealizadoSeSube() throws Exception {
         RealizarMantenimiento abierta = realizar();
-        Intent camara = Apoyo.camara(abierta, abierta.findViewById(R.id.layoutAgregarFotoMant));
-        RealizarMantenimiento mant = Apoyo.recrear(abierta);
-        Apoyo.foto(camara);
-        shadowOf(mant).receiveResult(camara, Activity.RESULT_OK, new Intent());
+        RealizarMantenimiento mant = Apoyo.tomarFotoRecreando(abierta, abierta.findViewById(R.id.layoutAgregarFotoMant));
         assertEquals(1, ((RecyclerView) mant.findViewById(R.id.item_pickerMant)).getAdapter().getItemCount());
         assertEquals("Limpieza de carburador", mant.getSupportActionBar().getTitle().toString());
         JSONArray historial = RevisionTest.historial("mantenimientos", "4");
