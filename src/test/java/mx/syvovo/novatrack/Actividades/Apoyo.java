@@ -121,7 +121,8 @@ public final class Apoyo {
     /** The backend holds its next answer on the route, as a slow network does, until the latch opens; then it answers as always. */
     public static CountDownLatch retener(String ruta) {
         CountDownLatch red = new CountDownLatch(1);
-        Handler propio = cambiar(ruta, null);
+        BackendServer.start();
+        Handler propio = BackendServer.RUTAS.get(ruta);
         cambiar(ruta, p -> {
             red.await(5, TimeUnit.SECONDS);
             cambiar(ruta, propio);
