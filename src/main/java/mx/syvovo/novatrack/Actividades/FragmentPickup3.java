@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 public class FragmentPickup3 extends Fragment implements  View.OnClickListener  {
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
-    private static String[] PERMISSIONS_STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+    private static String[] PERMISSIONS_STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
     RecyclerView recycler;
     TextView tvNombrecliente, tvNumTick,tvTipoServ,tvTecnicos;
     ImageView imgFirma;

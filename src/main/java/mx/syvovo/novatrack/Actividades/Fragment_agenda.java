@@ -11,7 +11,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
-import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -210,7 +209,7 @@ public class Fragment_agenda extends Fragment {
                 p.dismiss();
                 // The month was not loaded: the next day chosen asks for it again.
                 mes = "";
-                snack = new ShowSnacky(layout, getResources().getString(R.string.error_ws), Snackbar.LENGTH_LONG, 2);
+                snack = new ShowSnacky(layout, getResources().getString(R.string.error_ws), 0, 2);
             }
         }) {
             @Override
@@ -373,11 +372,11 @@ public class Fragment_agenda extends Fragment {
                 }
             }
             else {
-                snack = new ShowSnacky(layout, getResources().getString(R.string.error_ws), Snackbar.LENGTH_LONG, 2);
+                snack = new ShowSnacky(layout, getResources().getString(R.string.error_ws), 0, 2);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            snack = new ShowSnacky(layout, getResources().getString(R.string.error_ws), Snackbar.LENGTH_LONG, 2);
+            snack = new ShowSnacky(layout, getResources().getString(R.string.error_ws), 0, 2);
         }
     }///fin parsetickets
 

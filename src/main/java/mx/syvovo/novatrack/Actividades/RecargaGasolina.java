@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -374,8 +375,8 @@ public class RecargaGasolina extends AppCompatActivity implements View.OnClickLi
      * the increase check.
      */
     private void getActivos() {
-        // Method 1 is POST in Volley. The body comes from getParams below.
-        StringRequest stringRequest = new StringRequest(1,
+        // The body comes from getParams below.
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://novatrack.example/activos_getActivosCombustible",
                 new Response.Listener<String>() {
                     @Override

@@ -1,5 +1,6 @@
 package mx.syvovo.novatrack.Objetos;
 
+import android.support.design.widget.Snackbar;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -34,19 +35,19 @@ public class ShowSnacky {
 
         switch (type_snacky) {
             case 0:
-                if (duracion == 1) Snacky.builder().setView(laySnacky).setText(message).setDuration(-1).error().show();
-                else if (duracion == 2) Snacky.builder().setView(laySnacky).setText(message).setDuration(0).error().show();
-                else if (duracion == 3) Snacky.builder().setView(laySnacky).setText(message).setDuration(-2).error().show();
+                if (duracion == 1) Snacky.builder().setView(laySnacky).setText(message).setDuration(Snackbar.LENGTH_SHORT).error().show();
+                else if (duracion == 2) Snacky.builder().setView(laySnacky).setText(message).setDuration(Snackbar.LENGTH_LONG).error().show();
+                else if (duracion == 3) Snacky.builder().setView(laySnacky).setText(message).setDuration(Snackbar.LENGTH_INDEFINITE).error().show();
                 break;
             case 1:
-                if (duracion == 1) Snacky.builder().setView(laySnacky).setText(message).setDuration(-1).success().show();
-                else if (duracion == 2) Snacky.builder().setView(laySnacky).setText(message).setDuration(0).success().show();
-                else if (duracion == 3) Snacky.builder().setView(laySnacky).setText(message).setDuration(-2).success().show();
+                if (duracion == 1) Snacky.builder().setView(laySnacky).setText(message).setDuration(Snackbar.LENGTH_SHORT).success().show();
+                else if (duracion == 2) Snacky.builder().setView(laySnacky).setText(message).setDuration(Snackbar.LENGTH_LONG).success().show();
+                else if (duracion == 3) Snacky.builder().setView(laySnacky).setText(message).setDuration(Snackbar.LENGTH_INDEFINITE).success().show();
                 break;
             case 2:
-                if (duracion == 1) Snacky.builder().setView(laySnacky).setText(message).setDuration(-1).build().show();
-                else if (duracion == 2) Snacky.builder().setView(laySnacky).setText(message).setDuration(0).build().show();
-                else if (duracion == 3) Snacky.builder().setView(laySnacky).setText(message).setDuration(-2).build().show();
+                if (duracion == 1) Snacky.builder().setView(laySnacky).setText(message).setDuration(Snackbar.LENGTH_SHORT).build().show();
+                else if (duracion == 2) Snacky.builder().setView(laySnacky).setText(message).setDuration(Snackbar.LENGTH_LONG).build().show();
+                else if (duracion == 3) Snacky.builder().setView(laySnacky).setText(message).setDuration(Snackbar.LENGTH_INDEFINITE).build().show();
                 break;
         }
     }
@@ -55,19 +56,19 @@ public class ShowSnacky {
 
         switch (type_snacky) {
             case 0:
-                if (duracion == 1) Snacky.builder().setView(relSnacky).setText(message).setDuration(-1).error().show();
-                else if (duracion == 2) Snacky.builder().setView(relSnacky).setText(message).setDuration(0).error().show();
-                else if (duracion == 3) Snacky.builder().setView(relSnacky).setText(message).setDuration(-2).error().show();
+                if (duracion == 1) Snacky.builder().setView(relSnacky).setText(message).setDuration(Snackbar.LENGTH_SHORT).error().show();
+                else if (duracion == 2) Snacky.builder().setView(relSnacky).setText(message).setDuration(Snackbar.LENGTH_LONG).error().show();
+                else if (duracion == 3) Snacky.builder().setView(relSnacky).setText(message).setDuration(Snackbar.LENGTH_INDEFINITE).error().show();
                 break;
             case 1:
-                if (duracion == 1) Snacky.builder().setView(relSnacky).setText(message).setDuration(-1).success().show();
-                else if (duracion == 2) Snacky.builder().setView(relSnacky).setText(message).setDuration(0).success().show();
-                else if (duracion == 3) Snacky.builder().setView(relSnacky).setText(message).setDuration(-2).success().show();
+                if (duracion == 1) Snacky.builder().setView(relSnacky).setText(message).setDuration(Snackbar.LENGTH_SHORT).success().show();
+                else if (duracion == 2) Snacky.builder().setView(relSnacky).setText(message).setDuration(Snackbar.LENGTH_LONG).success().show();
+                else if (duracion == 3) Snacky.builder().setView(relSnacky).setText(message).setDuration(Snackbar.LENGTH_INDEFINITE).success().show();
                 break;
             case 2:
-                if (duracion == 1) Snacky.builder().setView(relSnacky).setText(message).setDuration(-1).build().show();
-                else if (duracion == 2) Snacky.builder().setView(relSnacky).setText(message).setDuration(0).build().show();
-                else if (duracion == 3) Snacky.builder().setView(relSnacky).setText(message).setDuration(-2).build().show();
+                if (duracion == 1) Snacky.builder().setView(relSnacky).setText(message).setDuration(Snackbar.LENGTH_SHORT).build().show();
+                else if (duracion == 2) Snacky.builder().setView(relSnacky).setText(message).setDuration(Snackbar.LENGTH_LONG).build().show();
+                else if (duracion == 3) Snacky.builder().setView(relSnacky).setText(message).setDuration(Snackbar.LENGTH_INDEFINITE).build().show();
                 break;
         }
     }
