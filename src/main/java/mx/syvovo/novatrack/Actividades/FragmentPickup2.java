@@ -51,7 +51,6 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import mx.syvovo.novatrack.Objetos.DetallePickupFotos;
-import mx.syvovo.novatrack.Objetos.Pregunta;
 import mx.syvovo.novatrack.Objetos.ShowSnacky;
 import mx.syvovo.novatrack.R;
 
@@ -523,7 +522,7 @@ public class FragmentPickup2 extends Fragment implements View.OnClickListener {
             try {
                 for (int j = 0; j < listFotos.size(); j++) {
                     Bitmap bMap = listFotos.get(j);
-                    bMap = Bitmap.createScaledBitmap(bMap, (int) (bMap.getWidth()/1), (int)(bMap.getHeight()/1), false);
+                    bMap = Bitmap.createScaledBitmap(bMap, bMap.getWidth()/1, bMap.getHeight()/1, false);
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     bMap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                     byte[] data = bos.toByteArray();
@@ -533,8 +532,8 @@ public class FragmentPickup2 extends Fragment implements View.OnClickListener {
                 }
                 Log.e("preguntas", "" + PickupDetalle.encGral.getPreguntas().size());
                 for (int j = 0; j < PickupDetalle.encGral.getPreguntas().size(); j++) {
-                    String evaluacion = "evaluacion_" + ((Pregunta) PickupDetalle.encGral.getPreguntas().get(j)).getId();
-                    float valor = ((Pregunta) PickupDetalle.encGral.getPreguntas().get(j)).getValor();
+                    String evaluacion = "evaluacion_" + PickupDetalle.encGral.getPreguntas().get(j).getId();
+                    float valor = PickupDetalle.encGral.getPreguntas().get(j).getValor();
                     Log.e("ID", evaluacion + " valor:" + valor);
                     // Unanswered questions (value 0 or less) are left out of the request.
                     if (valor > 0) {

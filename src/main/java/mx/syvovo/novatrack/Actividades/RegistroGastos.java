@@ -328,7 +328,7 @@ public class RegistroGastos extends AppCompatActivity implements View.OnClickLis
             listUrlsFotos.add(selectedImage);
 
             Log.e("IMAGEN OBTENIDA",selectedImage);
-            Bitmap bMap = (BitmapFactory.decodeFile(selectedImage, options));
+            Bitmap bMap = BitmapFactory.decodeFile(selectedImage, options);
             if (bMap != null) {
                 Log.e("FOTO", "" + bMap);
                 int ancho = bMap.getWidth();

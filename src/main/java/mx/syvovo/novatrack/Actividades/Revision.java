@@ -173,7 +173,7 @@ public class Revision extends AppCompatActivity {
                                                 ri.setTiempoRestante(objServ.getString("proximo"));
                                                 ri.setHoraInicio(objServ.getString("hora"));
                                                 ri.setTolerancia(objServ.getString("tiempo"));
-                                                ri.setFlagFotos((objServ.getInt("fotos")));
+                                                ri.setFlagFotos(objServ.getInt("fotos"));
                                                 ri.setFlagDatos(objServ.getInt("datos"));
                                                 ri.setFlagVisible(objServ.getInt("flag_visible"));
                                                 JSONObject objDescrip = objServ.getJSONObject("descripcion");
