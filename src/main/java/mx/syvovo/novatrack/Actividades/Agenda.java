@@ -252,12 +252,10 @@ public class Agenda extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (listTickets.get(recycler.getChildPosition(view)).getEstatus().equals("FINALIZADO")) {
-                    Intent i = new Intent(Agenda.this, TicketCompleto.class);
                     ComunicadorObjetos.setObjeto(listTickets.get(recycler.getChildPosition(view)));
                     startActivity(new Intent(Agenda.this, TicketCompleto.class));
                 } else {
                     listTickets.get(recycler.getChildPosition(view)).setEncuesta(encGral);
-                    Intent i = new Intent(Agenda.this, TicketCompleto.class);
                     ComunicadorObjetos.setObjeto(listTickets.get(recycler.getChildPosition(view)));
                     startActivity(new Intent(Agenda.this, TicketCompleto.class));
                 }

@@ -156,13 +156,11 @@ public class Fragment_agenda extends Fragment {
             @Override
             public void onClick(View v) {
                 if(listTickets.get(recycler.getChildPosition(v)).getEstatus().equals("FINALIZADO")){
-                    Intent intent= new Intent(getActivity(),TicketCompleto.class);
                     ComunicadorObjetos.setObjeto(listTickets.get(recycler.getChildPosition(v)));
                     startActivity(new Intent(getActivity(),TicketCompleto.class));
                 }
                 else {
                     listTickets.get(recycler.getChildPosition(v)).setEncuesta(encGral);
-                    Intent intent= new Intent(getActivity(),TicketCompleto.class);
                     ComunicadorObjetos.setObjeto(listTickets.get(recycler.getChildPosition(v)));
                     startActivity(new Intent(getActivity(),TicketCompleto.class));
                 }

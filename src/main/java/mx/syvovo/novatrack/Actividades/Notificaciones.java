@@ -248,7 +248,6 @@ public class Notificaciones extends AppCompatActivity {
                             JSONObject objTick = objNoti.getJSONObject("ticket");
                             noti.setTipo(1);
                             noti.setDetalle(objTick.getString("tic_descripcion"));
-                            Ticket ticket = new Ticket();
                             Ticket t = new Ticket();
                             t.setTicNum(objTick.getString("tic_numero"));
                             t.setNumTicket(objTick.getString("id"));
