@@ -206,10 +206,10 @@ public class FragmentPickup2 extends Fragment implements View.OnClickListener {
      * ActivityNotFoundException. If Waze is missing, its store page opens instead.
      */
     public void comollegar(final double lat1, final double long1) {
-        final CharSequence[] colors = {"Google Maps", "Waze"};
+        final CharSequence[] opciones = {"Google Maps", "Waze"};
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.abrir));
-        builder.setItems(colors, new DialogInterface.OnClickListener() {
+        builder.setItems(opciones, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {

@@ -308,10 +308,10 @@ public class FragmentPickup3 extends Fragment implements  View.OnClickListener  
     }
 
     public void comollegar(final double lat1, final double long1) {
-        final CharSequence[] colors = {"Google Maps","Waze"};
+        final CharSequence[] opciones = {"Google Maps","Waze"};
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle( getString(R.string.abrir));
-        builder.setItems(colors, new DialogInterface.OnClickListener() {
+        builder.setItems(opciones, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:

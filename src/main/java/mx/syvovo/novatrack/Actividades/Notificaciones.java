@@ -145,9 +145,9 @@ public class Notificaciones extends AppCompatActivity {
 
 
     private void borrarNotifications(final String idNoti) {
-        final JSONArray mod2 = new JSONArray();
-        mod2.put(idNoti);
-        Log.e("Log borrado",mod2.toString());
+        final JSONArray idsNoti = new JSONArray();
+        idsNoti.put(idNoti);
+        Log.e("Log borrado",idsNoti.toString());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/notificacion_destroy",
                 new Response.Listener<String>() {
                     @Override
@@ -168,7 +168,7 @@ public class Notificaciones extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("notificacion_id", mod2.toString());
+                params.put("notificacion_id", idsNoti.toString());
                 params.put("trabajador_id", idUser);
                 params.put("grupo_comercial_id", grupo_comercial_id);
                 return params;

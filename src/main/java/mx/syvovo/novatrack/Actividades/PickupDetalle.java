@@ -43,20 +43,20 @@ public class PickupDetalle extends AppCompatActivity {
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        Bundle e = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         Agenda.ViewPagerAdapter adapter = new Agenda.ViewPagerAdapter(getSupportFragmentManager());
-        adapter.addFragment(FragmentPickup1.newInstance(e.getString("id"), e.getString("pickup_id"),
-                e.getString("cliente_nombre"), e.getString("cliente_telefono"), e.getString("detalle_estatus"),
-                e.getString("detalle_tipo"), e.getString("detalle_descripcion"), e.getDouble("detalle_latitud"),
-                e.getDouble("detalle_longitud"), e.getString("contacto"), e.getString("direccion")),
+        adapter.addFragment(FragmentPickup1.newInstance(extras.getString("id"), extras.getString("pickup_id"),
+                extras.getString("cliente_nombre"), extras.getString("cliente_telefono"), extras.getString("detalle_estatus"),
+                extras.getString("detalle_tipo"), extras.getString("detalle_descripcion"), extras.getDouble("detalle_latitud"),
+                extras.getDouble("detalle_longitud"), extras.getString("contacto"), extras.getString("direccion")),
                 getResources().getString(R.string.tab_informacion));
-        adapter.addFragment(FragmentPickup2.newInstance(e.getString("id"), e.getString("pickup_id"),
-                e.getString("cliente_nombre"), e.getString("cliente_telefono"), e.getString("detalle_estatus"),
-                e.getString("detalle_tipo"), e.getString("detalle_descripcion"), e.getString("detalle_fotos")),
+        adapter.addFragment(FragmentPickup2.newInstance(extras.getString("id"), extras.getString("pickup_id"),
+                extras.getString("cliente_nombre"), extras.getString("cliente_telefono"), extras.getString("detalle_estatus"),
+                extras.getString("detalle_tipo"), extras.getString("detalle_descripcion"), extras.getString("detalle_fotos")),
                 getResources().getString(R.string.tab_evidencias));
-        adapter.addFragment(FragmentPickup3.newInstance(e.getString("id"), e.getString("pickup_id"),
-                e.getString("cliente_nombre"), e.getString("cliente_telefono"), e.getString("detalle_estatus"),
-                e.getString("encuesta"), e.getString("pickup_detalle_encuesta")),
+        adapter.addFragment(FragmentPickup3.newInstance(extras.getString("id"), extras.getString("pickup_id"),
+                extras.getString("cliente_nombre"), extras.getString("cliente_telefono"), extras.getString("detalle_estatus"),
+                extras.getString("encuesta"), extras.getString("pickup_detalle_encuesta")),
                 getResources().getString(R.string.tab_encuesta));
         viewPager.setOffscreenPageLimit(adapter.getCount());
         viewPager.setAdapter(adapter);

@@ -480,10 +480,10 @@ public class RecargaGasolina extends AppCompatActivity implements View.OnClickLi
         private ArrayList<String> urlsFotos;
         int tipo;
 
-        public ShopAdapter(List<Bitmap> data, ArrayList urlsFotos, int t) {
+        public ShopAdapter(List<Bitmap> data, ArrayList urlsFotos, int tipo) {
             this.data = data;
             this.urlsFotos = urlsFotos;
-            tipo = t;
+            this.tipo = tipo;
         }
 
         @Override
