@@ -191,7 +191,7 @@ public class FragmentEncuesta extends Fragment implements View.OnClickListener {
 
     /**
      * Checks run in a fixed order and only the first failure is reported: overall rating above 0,
-     * non-empty comments, a signature bitmap, then every question answered. etNombrePersona is not
+     * non-empty comments, a signature on the pad, then every question answered. etNombrePersona is not
      * checked and may be saved empty.
      */
     private void validarDatosEncuesta() {

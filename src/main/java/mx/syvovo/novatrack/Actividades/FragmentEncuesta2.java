@@ -159,7 +159,7 @@ public class FragmentEncuesta2 extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * Only two checks: rating above 0, then a signature bitmap. Empty comments are accepted and
+     * Only two checks: rating above 0, then a signature on the pad. Empty comments are accepted and
      * saved as "". On success the values go into the static fields of TicketCompleto.
      */
     private void validarDatosEncuesta() {

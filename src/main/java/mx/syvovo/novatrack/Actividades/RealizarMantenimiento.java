@@ -256,7 +256,7 @@ public class RealizarMantenimiento extends AppCompatActivity implements View.OnC
             listUrls.add(selectedImage);
             Log.e("IMAGEN OBTENIDA", selectedImage);
 
-            // se decodifica reducida, como en las demás pantallas
+            // se decodifica reducida
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 3;
             Bitmap bMap = BitmapFactory.decodeFile(selectedImage, options);

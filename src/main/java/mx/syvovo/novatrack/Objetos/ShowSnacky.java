@@ -30,7 +30,7 @@ public class ShowSnacky {
         showSnackyRel();
     }
 
-    // type_snacky: 0 error, 1 success, 2 plain; duracion: 1 short (-1), 2 long (0), 3 indefinite (-2)
+    // type_snacky: 0 error, 1 success, 2 plain; duracion: 1 short, 2 long, 3 indefinite
     private void showSnackyLay() {
 
         switch (type_snacky) {
