@@ -185,7 +185,7 @@ public class AgendaTest {
             View ninguna = entregas.getView().findViewById(R.id.tvNoTickets);
             Apoyo.esperar(() -> LaboresTest.fila(entregas.getView().findViewById(R.id.recyclerAgenda), "#2") != null);
             elegirDia(entregas, 40);
-            Apoyo.esperar(() -> Apoyo.textos(agenda).contains(agenda.getString(R.string.error_ws)));
+            Apoyo.muestra(agenda, R.string.error_ws);
             Calendar dia = Calendar.getInstance();
             dia.add(Calendar.DAY_OF_MONTH, 40);
             elegirDia(entregas, dia.get(Calendar.DAY_OF_MONTH) == 1 ? 41 : 39);

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -64,6 +65,23 @@ public final class Apoyo {
             }
         }
         throw new AssertionError("La condición no se cumplió a tiempo");
+    }
+
+    /** Waits until the screen shows the text. */
+    public static void muestra(Activity pantalla, int texto) {
+        esperar(() -> textos(pantalla).contains(pantalla.getString(texto)));
+    }
+
+    /** The user types the text into the screen's field. */
+    public static void escribir(Activity pantalla, int campo, String texto) {
+        ((TextView) pantalla.findViewById(campo)).setText(texto);
+    }
+
+    /** Lets the last snack go, taps send and waits for the snack with the given message. */
+    public static void enviar(Activity pantalla, int boton, int mensaje) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        pantalla.findViewById(boton).performClick();
+        muestra(pantalla, mensaje);
     }
 
     public static <T extends Activity> T abrir(Class<T> pantalla) {

@@ -95,7 +95,7 @@ public class AsistenciaTest {
         JSONArray lista = BackendServer.datos.getJSONArray("asistencias");
         int rutas = BackendServer.datos.getJSONArray("rutas").length();
         asistencia.findViewById(R.id.layoutEmpezar).performClick();
-        Apoyo.esperar(() -> Apoyo.textos(asistencia).contains(asistencia.getString(R.string.error_conexion_ubi)));
+        Apoyo.muestra(asistencia, R.string.error_conexion_ubi);
         assertEquals(rutas, BackendServer.datos.getJSONArray("rutas").length());
         try {
             entrada(asistencia);
@@ -118,7 +118,7 @@ public class AsistenciaTest {
         Asistencia asistencia = abrir("tecnico", "tecnico123");
         int rutas = BackendServer.datos.getJSONArray("rutas").length();
         asistencia.findViewById(R.id.layoutEmpezar).performClick();
-        Apoyo.esperar(() -> Apoyo.textos(asistencia).contains(asistencia.getString(R.string.seleccionar_selfie)));
+        Apoyo.muestra(asistencia, R.string.seleccionar_selfie);
         assertEquals(rutas, BackendServer.datos.getJSONArray("rutas").length());
     }
 
@@ -156,7 +156,7 @@ public class AsistenciaTest {
             Apoyo.tomarFoto(asistencia, asistencia.findViewById(R.id.layoutTomarSelfie));
         }
         asistencia.findViewById(R.id.layoutTomarSelfie).performClick();
-        Apoyo.esperar(() -> Apoyo.textos(asistencia).contains(asistencia.getString(R.string.tres_fotos_asistencia)));
+        Apoyo.muestra(asistencia, R.string.tres_fotos_asistencia);
         assertNull(shadowOf(asistencia).getNextStartedActivity());
         assertEquals(3, ((RecyclerView) asistencia.findViewById(R.id.item_pickerAsistencia)).getAdapter().getItemCount());
     }

@@ -100,7 +100,7 @@ public class ConsultaTicketsTest {
         filtro = ShadowDialog.getLatestDialog();
         ((TextView) filtro.findViewById(R.id.etNumTicketFiltro)).setText("999");
         buscar();
-        Apoyo.esperar(() -> Apoyo.textos(consulta).contains(consulta.getString(R.string.no_busqueda)));
+        Apoyo.muestra(consulta, R.string.no_busqueda);
         assertEquals(0, lista.getAdapter().getItemCount());
         assertFalse(Apoyo.textos(consulta).contains("#"));
     }

@@ -55,7 +55,7 @@ public class LoginTest {
         Handler propio = Apoyo.cambiar("dologinApp", p -> "<html>Mantenimiento</html>");
         try {
             ingresar("tecnico", "tecnico123");
-            Apoyo.esperar(() -> Apoyo.textos(login).contains(login.getString(R.string.error_ws)));
+            Apoyo.muestra(login, R.string.error_ws);
             assertTrue(login.findViewById(R.id.btnIngresar).isEnabled());
         } finally {
             Apoyo.cambiar("dologinApp", propio);

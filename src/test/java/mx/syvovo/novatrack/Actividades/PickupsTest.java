@@ -51,7 +51,7 @@ public class PickupsTest {
     public void sinEstarEnRutaNoAbreElPickup() {
         PickupDelivery dia = dia(0);
         Apoyo.fila(dia.findViewById(R.id.recyclerPickup), "#2").performClick();
-        Apoyo.esperar(() -> Apoyo.textos(dia).contains(dia.getString(R.string.text2)));
+        Apoyo.muestra(dia, R.string.text2);
         assertNull(shadowOf(dia).getNextStartedActivity());
     }
 
@@ -86,7 +86,7 @@ public class PickupsTest {
                 .put("pickups", new JSONArray()).put("encuesta", BackendServer.datos.getJSONObject("encuesta_pickups")));
         try {
             Apoyo.jalar(dia.findViewById(R.id.RefreshPickup));
-            esperarTexto(dia, R.string.no_tickets_asignados);
+            Apoyo.muestra(dia, R.string.no_tickets_asignados);
             assertNull(LaboresTest.fila(filas, "#2"));
         } finally {
             Apoyo.cambiar("pickups_delivery_dia", propio);
@@ -141,15 +141,15 @@ public class PickupsTest {
     public void terminarPideFotoYLaEncuestaCompleta() throws Exception {
         PickupDetalle detalle = detalle(pickup("2"), "ENTREGA", "Consultorio Médico Hidalgo");
         terminar(detalle);
-        esperarTexto(detalle, R.string.fotos_vacias);
+        Apoyo.muestra(detalle, R.string.fotos_vacias);
         Apoyo.tomarFoto(detalle, detalle.findViewById(R.id.layoutTomarSelfie));
         encuesta(detalle, false, false);
-        esperarTexto(detalle, R.string.error_firma);
+        Apoyo.muestra(detalle, R.string.error_firma);
         assertFalse(PickupDetalle.datosEncuesta);
         encuesta(detalle, false, true);
-        esperarTexto(detalle, R.string.completar_preguntas);
+        Apoyo.muestra(detalle, R.string.completar_preguntas);
         terminar(detalle);
-        esperarTexto(detalle, R.string.error_encuesta);
+        Apoyo.muestra(detalle, R.string.error_encuesta);
         assertFalse(detalle.isFinishing());
         assertEquals("PAUSA", guardado("2", "9").getString("pickup_detalle_estatus"));
     }
@@ -185,7 +185,7 @@ public class PickupsTest {
         Apoyo.tomarFoto(recoleccion, recoleccion.findViewById(R.id.layoutTomarSelfie));
         ((TextView) recoleccion.findViewById(R.id.etReporte)).setText("Caja frágil, señal baja");
         terminar(recoleccion);
-        esperarTexto(recoleccion, R.string.error_ws);
+        Apoyo.muestra(recoleccion, R.string.error_ws);
         terminar(recoleccion);
         Apoyo.esperar(recoleccion::isFinishing);
         JSONObject guardado = guardado("5", "10");
@@ -202,9 +202,9 @@ public class PickupsTest {
         PickupDetalle entrega = detalle(lista, "ENTREGA", "Club Deportivo Zacatecas");
         Apoyo.tomarFoto(entrega, entrega.findViewById(R.id.layoutTomarSelfie));
         encuesta(entrega, true, true);
-        esperarTexto(entrega, R.string.firma_guardada);
+        Apoyo.muestra(entrega, R.string.firma_guardada);
         terminar(entrega);
-        esperarTexto(entrega, R.string.error_ws);
+        Apoyo.muestra(entrega, R.string.error_ws);
         assertFalse(PickupDetalle.datosEncuesta);
         encuesta(entrega, false, true);
         Apoyo.esperar(() -> PickupDetalle.datosEncuesta);
@@ -301,10 +301,6 @@ public class PickupsTest {
 
     private static void terminar(PickupDetalle detalle) {
         detalle.findViewById(R.id.layoutTerminar).performClick();
-    }
-
-    private static void esperarTexto(Activity pantalla, int texto) {
-        Apoyo.esperar(() -> Apoyo.textos(pantalla).contains(pantalla.getString(texto)));
     }
 
     private static JSONObject pickupGuardado(String id) throws Exception {

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 import backend.BackendServer;
 import mx.syvovo.novatrack.R;
@@ -34,24 +31,17 @@ public class RecargaGasolinaTest {
         return gasolina;
     }
 
-    private static void escribir(RecargaGasolina gasolina, int campo, String texto) {
-        ((TextView) gasolina.findViewById(campo)).setText(texto);
-    }
-
-    /** Taps send and waits for the snack with the given message. */
     private static void enviar(RecargaGasolina gasolina, int mensaje) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        gasolina.findViewById(R.id.layEnviarGas).performClick();
-        Apoyo.esperar(() -> Apoyo.textos(gasolina).contains(gasolina.getString(mensaje)));
+        Apoyo.enviar(gasolina, R.id.layEnviarGas, mensaje);
     }
 
     @Test
     public void recargaRegistradaYSuKmQuedaComoElUltimo() throws Exception {
         RecargaGasolina gasolina = abrir("tecnico", "tecnico123");
         ((Spinner) gasolina.findViewById(R.id.spinnerActivos)).setSelection(1);
-        escribir(gasolina, R.id.etKmsGas, "46000.5");
-        escribir(gasolina, R.id.etLtsGas, "35");
-        escribir(gasolina, R.id.etMontoGas, "810.50");
+        Apoyo.escribir(gasolina, R.id.etKmsGas, "46000.5");
+        Apoyo.escribir(gasolina, R.id.etLtsGas, "35");
+        Apoyo.escribir(gasolina, R.id.etMontoGas, "810.50");
         Apoyo.tomarFoto(gasolina, gasolina.findViewById(R.id.layoutAgregarFotoGas));
         enviar(gasolina, R.string.solicitud_exitosa);
 
@@ -70,9 +60,9 @@ public class RecargaGasolinaTest {
         // Above the seed's last reading (45210) but not above the new one.
         RecargaGasolina otra = abrir("tecnico", "tecnico123");
         ((Spinner) otra.findViewById(R.id.spinnerActivos)).setSelection(1);
-        escribir(otra, R.id.etKmsGas, "45500");
-        escribir(otra, R.id.etLtsGas, "20");
-        escribir(otra, R.id.etMontoGas, "400");
+        Apoyo.escribir(otra, R.id.etKmsGas, "45500");
+        Apoyo.escribir(otra, R.id.etLtsGas, "20");
+        Apoyo.escribir(otra, R.id.etMontoGas, "400");
         Apoyo.tomarFoto(otra, otra.findViewById(R.id.layoutAgregarFotoGas));
         enviar(otra, R.string.ingresar_mayor_km);
         assertEquals(recarga, gastos.getJSONObject(gastos.length() - 1));
@@ -83,11 +73,11 @@ public class RecargaGasolinaTest {
         RecargaGasolina gasolina = abrir("repartidor", "repartidor123");
         int gastos = BackendServer.datos.getJSONArray("gastos").length();
         enviar(gasolina, R.string.km_vacio);
-        escribir(gasolina, R.id.etKmsGas, "88340");
+        Apoyo.escribir(gasolina, R.id.etKmsGas, "88340");
         enviar(gasolina, R.string.lt_vacio);
-        escribir(gasolina, R.id.etLtsGas, "50");
+        Apoyo.escribir(gasolina, R.id.etLtsGas, "50");
         enviar(gasolina, R.string.monto_vacio);
-        escribir(gasolina, R.id.etMontoGas, "1200");
+        Apoyo.escribir(gasolina, R.id.etMontoGas, "1200");
         enviar(gasolina, R.string.fotos_vacias);
         Apoyo.tomarFoto(gasolina, gasolina.findViewById(R.id.layoutAgregarFotoGas));
         enviar(gasolina, R.string.selecciona_activo2);

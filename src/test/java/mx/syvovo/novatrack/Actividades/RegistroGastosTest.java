@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.widget.TextView;
 
 import com.aditya.filebrowser.FileChooser;
 
@@ -23,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import backend.BackendServer;
 import mx.syvovo.novatrack.R;
@@ -50,14 +47,8 @@ public class RegistroGastosTest {
         Apoyo.esperar(() -> Apoyo.textos(gastos).contains(nombre));
     }
 
-    private static void escribir(RegistroGastos gastos, int campo, String texto) {
-        ((TextView) gastos.findViewById(campo)).setText(texto);
-    }
-
     private static void enviar(RegistroGastos gastos, int mensaje) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        gastos.findViewById(R.id.layEnviarGasto).performClick();
-        Apoyo.esperar(() -> Apoyo.textos(gastos).contains(gastos.getString(mensaje)));
+        Apoyo.enviar(gastos, R.id.layEnviarGasto, mensaje);
     }
 
     /** The screen is made again while the camera is open (a rotation): the photo still arrives. */
@@ -66,8 +57,8 @@ public class RegistroGastosTest {
         RegistroGastos antes = abrir();
         RegistroGastos gastos = Apoyo.tomarFotoRecreando(antes, antes.findViewById(R.id.layoutAgregarFotoGastos));
         adjuntar(gastos, "caseta.pdf");
-        escribir(gastos, R.id.etDescripGasto, "Caseta Zacatecas-Fresnillo, vía rápida");
-        escribir(gastos, R.id.etMontoGasto, "148.00");
+        Apoyo.escribir(gastos, R.id.etDescripGasto, "Caseta Zacatecas-Fresnillo, vía rápida");
+        Apoyo.escribir(gastos, R.id.etMontoGasto, "148.00");
         enviar(gastos, R.string.gasto_exitoso);
 
         JSONArray lista = BackendServer.datos.getJSONArray("gastos");
@@ -88,12 +79,12 @@ public class RegistroGastosTest {
     public void sinDescripcionMontoOFotoNoSeEnvia() throws Exception {
         RegistroGastos gastos = abrir();
         int antes = BackendServer.datos.getJSONArray("gastos").length();
-        escribir(gastos, R.id.etMontoGasto, "90");
+        Apoyo.escribir(gastos, R.id.etMontoGasto, "90");
         enviar(gastos, R.string.descrip_vacio);
-        escribir(gastos, R.id.etMontoGasto, "");
-        escribir(gastos, R.id.etDescripGasto, "Estacionamiento");
+        Apoyo.escribir(gastos, R.id.etMontoGasto, "");
+        Apoyo.escribir(gastos, R.id.etDescripGasto, "Estacionamiento");
         enviar(gastos, R.string.monto_vacio);
-        escribir(gastos, R.id.etMontoGasto, "90");
+        Apoyo.escribir(gastos, R.id.etMontoGasto, "90");
         adjuntar(gastos, "recibo.pdf");
         enviar(gastos, R.string.fotos_vacias);
         assertEquals(antes, BackendServer.datos.getJSONArray("gastos").length());

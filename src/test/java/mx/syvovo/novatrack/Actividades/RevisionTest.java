@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -42,10 +41,6 @@ public class RevisionTest {
         View[] fila = new View[1];
         Apoyo.esperar(() -> (fila[0] = Apoyo.fila(lista, texto)) != null);
         return fila[0];
-    }
-
-    static void muestra(Activity pantalla, int texto) {
-        Apoyo.esperar(() -> Apoyo.textos(pantalla).contains(pantalla.getString(texto)));
     }
 
     /** Revision lists the worker's assets; a tap on one opens Revision2 with its services. */
@@ -102,7 +97,7 @@ public class RevisionTest {
         int antes = historial.length();
 
         revision3.findViewById(R.id.layEnviarServ).performClick();
-        muestra(revision3, R.string.no_fotos_serv);
+        Apoyo.muestra(revision3, R.string.no_fotos_serv);
         Apoyo.tomarFoto(revision3, revision3.findViewById(R.id.layoutAgregarFotoServ));
         revision3.findViewById(R.id.layEnviarServ).performClick();
         Dialog envio = ShadowDialog.getLatestDialog();
@@ -165,7 +160,7 @@ public class RevisionTest {
     public void servicioOcultoSeRechaza() {
         Revision2 revision2 = serviciosDe("Camioneta Nissan NP300");
         fila(revision2.findViewById(R.id.recyclerRevision), "Revisión de frenos").performClick();
-        muestra(revision2, R.string.servicio_no_disponible);
+        Apoyo.muestra(revision2, R.string.servicio_no_disponible);
         assertNull(shadowOf(revision2).getNextStartedActivity());
         assertFalse(revision2.isFinishing());
     }

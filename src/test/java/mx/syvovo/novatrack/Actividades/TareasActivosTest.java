@@ -135,7 +135,7 @@ public class TareasActivosTest {
         ((TextView) mant.findViewById(R.id.etMontoMant)).setText("275.00");
         ((TextView) mant.findViewById(R.id.etComentariosMant)).setText("Carburador limpio, arranque rápido");
         mant.findViewById(R.id.layEnviarMant).performClick();
-        RevisionTest.muestra(mant, R.string.mante_exitosos);
+        Apoyo.muestra(mant, R.string.mante_exitosos);
         Apoyo.esperar(mant::isFinishing);
         assertEquals(antes + 1, historial.length());
         JSONObject hecho = historial.getJSONObject(antes);
@@ -152,14 +152,14 @@ public class TareasActivosTest {
         View enviar = mant.findViewById(R.id.layEnviarMant);
         ((TextView) mant.findViewById(R.id.etComentariosMant)).setText("Sin monto");
         enviar.performClick();
-        RevisionTest.muestra(mant, R.string.monto_vacio);
+        Apoyo.muestra(mant, R.string.monto_vacio);
         ((TextView) mant.findViewById(R.id.etMontoMant)).setText("100");
         ((TextView) mant.findViewById(R.id.etComentariosMant)).setText("");
         enviar.performClick();
-        RevisionTest.muestra(mant, R.string.error_comentarios);
+        Apoyo.muestra(mant, R.string.error_comentarios);
         ((TextView) mant.findViewById(R.id.etComentariosMant)).setText("Sin fotos");
         enviar.performClick();
-        RevisionTest.muestra(mant, R.string.no_fotos_mant);
+        Apoyo.muestra(mant, R.string.no_fotos_mant);
         assertFalse(mant.isFinishing());
         assertEquals(antes, RevisionTest.historial("mantenimientos", "4").length());
     }
